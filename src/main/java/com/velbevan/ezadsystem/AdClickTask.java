@@ -1,0 +1,73 @@
+package com.velbevan.ezadsystem;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.velbevan.ezadsystem.util.AdUtil;
+
+/**
+ * Handles an ad click. It tries launchApp first, and only on false reserves tracking, updates
+ * history and opens clickUrl.
+ */
+class AdClickTask implements Runnable {
+    private final String adId;
+    private final String adKey;
+    private final String adUrl;
+    private final String clickUrl;
+    final AdJavaScriptInterface jsInterface;
+    private final String sid;
+    private final String successExposeUrl;
+    private final String successTrackUrl;
+    private final String trackUrl;
+
+    AdClickTask(AdJavaScriptInterface jsInterface, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8) {
+        this.jsInterface = jsInterface;
+        this.adId = str;
+        this.adKey = str2;
+        this.adUrl = str3;
+        this.successExposeUrl = str4;
+        this.successTrackUrl = str5;
+        this.sid = str6;
+        this.trackUrl = str7;
+        this.clickUrl = str8;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // On a successful launch, both success urls are called and clickUrl is never opened.
+            if (AdExposer.launchApp(this.jsInterface.context, adId, adKey, adUrl)) {
+                AdExposer.callUrl(this.successExposeUrl, true);
+                AdExposer.callUrl(this.successTrackUrl, true);
+            } else {
+                this.jsInterface.reserveTracking(this.sid, this.adId, this.trackUrl);
+                // A failed history update is swallowed so the click url still opens.
+                try {
+                    AdController.getInstance().getHistory().updateDate(this.sid);
+                    Common.logi("updateDate sid: " + this.sid);
+                } catch (Exception e) {
+                }
+                // Any failure while opening, including a url whose scheme is null, skips the
+                // successExposeUrl call.
+                try {
+                    Uri parse = Uri.parse(this.clickUrl);
+                    // Market links go straight to the store, everything else opens in the browser
+                    if (parse.getScheme().equalsIgnoreCase("market")) {
+                        Intent intent = new Intent("android.intent.action.VIEW", parse);
+                        // NO_HISTORY | SINGLE_TOP | NEW_TASK | CLEAR_TOP
+                        intent.setFlags(1946157056);
+                        this.jsInterface.context.startActivity(intent);
+                    } else {
+                        // Only the browser path rewrites the url through updateURLParam; market
+                        // links open as given.
+                        AdUtil.openNativeBrowser(this.jsInterface.context, AdItem.updateURLParam(this.clickUrl));
+                    }
+                    AdExposer.callUrl(this.successExposeUrl, true);
+                } catch (Exception e) {
+                }
+            }
+        } catch (Exception e) {
+            Common.log(e);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.velbevan.ezadsystem;
+
+import java.util.ArrayList;
+
+public interface AdExpandableListAdapter$OnAdListResultListener {
+public void onResult(ArrayList items, int position);
+}

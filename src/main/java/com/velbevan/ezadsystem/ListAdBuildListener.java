@@ -1,0 +1,46 @@
+package com.velbevan.ezadsystem;
+
+class ListAdBuildListener implements AdExposer.OnListAdBuildWebViewListener {
+	final AdExpandableListAdapter adapter;
+	
+	private final int position;
+	private final AdItem item;
+	
+	ListAdBuildListener(AdExpandableListAdapter l, int pos, AdItem i) {
+		this.adapter = l;
+		
+		position = pos;
+		item = i;
+	}
+
+	/**
+	 * Ignores null views and views the adapter already holds. A page finish and a show_native
+	 * command for the same view therefore add only one entry.
+	 */
+	@Override
+	public void onBuild(AdWebView adView) {
+		try {
+			if(adView == null || adapter.containsView(adView)) {		
+				return;
+			}
+
+			final AdListEntry2 entry = new AdListEntry2(adapter, position, item, adView);
+			adapter.addEntry(entry);			
+			adapter.listAdapterWrapper.notifyDataSetChanged();
+		} catch (Exception e) {
+			Common.log(e);
+		}
+	}
+	
+	@Override
+	public void onClose(AdWebView adView) {
+		if(adView == null) return;
+		
+		try {
+			adapter.removeEntry(adView);
+			adapter.listAdapterWrapper.notifyDataSetChanged();
+		} catch(Exception e) {
+			Common.log(e);
+		}
+	}
+}

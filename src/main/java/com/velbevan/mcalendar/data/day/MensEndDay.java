@@ -1,0 +1,8 @@
+package com.velbevan.mcalendar.data.day;
+
+/**
+ * Adds no drawing of its own; it draws like MensDay and differs only by type.
+ */
+public class MensEndDay extends MensDay {
+
+}
