@@ -1,0 +1,48 @@
+// Stand-in for Google Drive's DriveContents: what is written reaches the local file on commit.
+package com.google.android.gms.drive;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+public class DriveContents {
+	private final File _file;
+	private final ByteArrayOutputStream _written = new ByteArrayOutputStream();
+
+	DriveContents(File file) {
+		_file = file;
+	}
+
+	public OutputStream getOutputStream() {
+		return _written;
+	}
+
+	public InputStream getInputStream() {
+		try {
+			return new FileInputStream(_file);
+		} catch (FileNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Writes the contents; a change set's title renames the file. */
+	public PendingResult<Status> commit(GoogleApiClient client, MetadataChangeSet changeSet) {
+		File target = changeSet == null || changeSet.getTitle() == null ? _file : new File(_file.getParentFile(), changeSet.getTitle());
+		try (OutputStream out = new FileOutputStream(target)) {
+			_written.writeTo(out);
+		} catch (Exception e) {
+			return new PendingResult<>(new Status(e.getMessage()));
+		}
+		if (!target.equals(_file))
+			_file.delete();
+		return new PendingResult<>(Status.SUCCESS);
+	}
+}
