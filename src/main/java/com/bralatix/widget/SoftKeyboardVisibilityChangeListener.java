@@ -1,0 +1,7 @@
+package com.bralatix.widget;
+
+public interface SoftKeyboardVisibilityChangeListener {
+	void onSoftKeyboardShow();
+
+	void onSoftKeyboardHide();
+}
