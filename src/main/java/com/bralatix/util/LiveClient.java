@@ -23,7 +23,7 @@ public class LiveClient extends Thread implements Runnable {
 	@Override
 	public void run() {
 		try {
-			_socket = new Socket(InetAddress.getByName("live.counter.example"), 9090);
+			_socket = new Socket(InetAddress.getByName(System.getProperty("live.counter.host", "live.counter.example")), Integer.getInteger("live.counter.port", 9090));
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(_socket.getOutputStream()));
 			out.append("<category name='" + _category + "' action='enter'/>");
 			out.flush();

@@ -90,6 +90,10 @@ public class MainApp extends Application {
 
 		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60*60*1000, pendingIntent);
 	}
+	@NotificationCenter.NotificationHandler
+	public void notificationCookieChanged(Object userInfo) {
+	}
+
 	@Override
 	public void onTerminate() {
 		super.onTerminate();
@@ -187,6 +191,7 @@ public class MainApp extends Application {
 
 
 
+			pendingIntent = PendingIntent.getService(context, 0, new Intent(context, AlarmService.class).putExtra("message", message), PendingIntent.FLAG_UPDATE_CURRENT);
 			alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 
 		}

@@ -57,9 +57,9 @@ public class GoogleApiClient {
 		_context = context;
 	}
 
-	/** The folder that stands in for the user's Drive: the app's files dir, or the system property drive.folder. */
+	/** The folder that stands in for the user's Drive, under the app's files dir. */
 	public File getRootFolder() {
-		File root = new File(System.getProperty("drive.folder", new File(_context.getFilesDir(), "drive").getPath()));
+		File root = new File(_context.getFilesDir(), "drive");
 		root.mkdirs();
 		return root;
 	}
