@@ -47,14 +47,10 @@ public class CalendarDataTest {
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		ca = CalendarAdapter.instance();
-		ca._periodsData = null;
-		ca._eventData = null;
 	}
 
 	private void start() {
-		ca.setContext(app);
-		ca.load();
+		ca = TestData.restart(app);
 	}
 
 	private static Calendar daysFromToday(int days) {
