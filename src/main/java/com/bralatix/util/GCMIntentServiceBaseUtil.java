@@ -46,7 +46,7 @@ public class GCMIntentServiceBaseUtil extends GCMBaseIntentService {
 	protected void onRegistered(final String regId) {
 	}
 	
-	protected static Handler getMainThreadHandler() {
+	protected static Handler mainThreadHandler() {
 		return _handlerMainThread;
 	}
 	@Override
@@ -108,7 +108,7 @@ public class GCMIntentServiceBaseUtil extends GCMBaseIntentService {
 					final String ret2 = ret;
 					try
 					{
-						getMainThreadHandler().post(new Runnable() {
+						mainThreadHandler().post(new Runnable() {
 							@Override
 							public void run() {
 								try
@@ -210,8 +210,7 @@ public class GCMIntentServiceBaseUtil extends GCMBaseIntentService {
 				        .build();
 			} else
 			{
-		        n = new Notification(icon, title, System.currentTimeMillis());
-		        n.setLatestEventInfo(context, title, body, pi);
+		        n = new Notification.Builder(context).setContentTitle(title).setContentText(body).setContentIntent(pi).getNotification();
 		        n.icon = icon;
 			}
 			

@@ -292,6 +292,18 @@ public class AdlibPreInterstitialView extends LinearLayout {
         this.removeAllViews();
 	}     
 
+	/**
+	 * Tears the ad down when its screen closes; only close(true, false) is called, so the second
+	 * flag has no use here.
+	 */
+	public void close(boolean clear, boolean unused)
+	{
+		loaded = false;
+		shown = false;
+		if (clear)
+			this.clearWebView();
+	}
+
 	public void setHandler(Handler handler) 
 	{
 		this.handler = handler;
