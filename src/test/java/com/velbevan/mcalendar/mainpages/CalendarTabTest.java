@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.velbevan.mcalendar.R;
 import com.velbevan.mcalendar.data.CalendarAdapter;
 import com.velbevan.mcalendar.data.DayUtil;
+import com.velbevan.mcalendar.data.TestData;
 import com.velbevan.mcalendar.data.day.MensBeginDay;
 import com.velbevan.mcalendar.widget.InputDialog;
 
@@ -47,9 +48,7 @@ public class CalendarTabTest {
 
 	@Before
 	public void setUp() {
-		CalendarAdapter.instance().setContext(RuntimeEnvironment.getApplication());
-		CalendarAdapter.instance().load();
-		CalendarAdapter.instance().deleteAll();
+		TestData.restart(RuntimeEnvironment.getApplication());
 		_activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		_fragment = new CalendarFragment();
 		_activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, _fragment).commitNow();

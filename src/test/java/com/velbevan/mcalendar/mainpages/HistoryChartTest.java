@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.velbevan.mcalendar.R;
 import com.velbevan.mcalendar.data.CalendarAdapter;
 import com.velbevan.mcalendar.data.DayUtil;
+import com.velbevan.mcalendar.data.TestData;
 import com.velbevan.mcalendar.data.day.PillDay;
 
 import org.junit.Before;
@@ -33,9 +34,7 @@ public class HistoryChartTest {
 
 	@Before
 	public void setUp() {
-		_ca.setContext(RuntimeEnvironment.getApplication());
-		_ca.load();
-		_ca.deleteAll();
+		TestData.restart(RuntimeEnvironment.getApplication());
 		_ca.addMensBeginDay(DayUtil.dateWithNumber(20240105));
 		_ca.addMensBeginDay(DayUtil.dateWithNumber(20240202));
 		_ca.addMensBeginDay(DayUtil.dateWithNumber(20240302));

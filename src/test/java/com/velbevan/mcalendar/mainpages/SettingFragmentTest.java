@@ -19,6 +19,7 @@ import com.velbevan.mcalendar.backup.DriveManager;
 import com.velbevan.mcalendar.common.Common;
 import com.velbevan.mcalendar.data.CalendarAdapter;
 import com.velbevan.mcalendar.data.DayUtil;
+import com.velbevan.mcalendar.data.TestData;
 import com.velbevan.mcalendar.data.day.MemoDay;
 import com.velbevan.mcalendar.setting.Setting;
 
@@ -46,9 +47,7 @@ public class SettingFragmentTest {
 	@Before
 	public void setUp() {
 		Application app = RuntimeEnvironment.getApplication();
-		_ca.setContext(app);
-		_ca.load();
-		_ca.deleteAll();
+		TestData.restart(app);
 		DriveManager.instance().init(app);
 		_activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		Common.setActivity(_activity);
