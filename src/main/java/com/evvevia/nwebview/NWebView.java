@@ -699,7 +699,7 @@ public class NWebView extends WebView
 				{
 					try
 					{
-						if(!url.startsWith("http://") && url.startsWith("https://"))
+						if(!url.startsWith("http://") && !url.startsWith("https://"))
 						{
 							Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							browse.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
