@@ -30,6 +30,7 @@ public class CropImageView extends FrameLayout {
 		LayoutInflater.from(context).inflate(R.layout.crop_image_view, this, true);
 		_imageView = (ImageView) findViewById(R.id.ImageView_image);
 		_overlay = (CropOverlayView) findViewById(R.id.CropOverlayView);
+		_overlay.setBitmapRect(new Rect());
 	}
 
 	public void setImageBitmap(Bitmap bitmap) {
@@ -61,7 +62,7 @@ public class CropImageView extends FrameLayout {
 
 	/** Where the bitmap is shown inside this view. */
 	public Rect getRectCenterInside() {
-		return ImageViewUtil.getBitmapRectCenterInside(_bitmap, this);
+		return ImageViewUtil.getBitmapRectCenterInside(_bitmap.getWidth(), _bitmap.getHeight(), getWidth(), getHeight());
 	}
 
 	/** The crop window in pixels of the rotated bitmap. */
@@ -91,13 +92,19 @@ public class CropImageView extends FrameLayout {
 	}
 
 	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// the crop window starts on the shown image (the overlay sets it up as it gets its size)
+		if (_bitmap != null)
+			_overlay.setBitmapRect(ImageViewUtil.getBitmapRectCenterInside(_bitmap.getWidth(), _bitmap.getHeight(),
+					getMeasuredWidth(), getMeasuredHeight()));
+	}
+
+	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (_bitmap != null && getWidth() > 0) {
-			_overlay.setBitmapRect(getRectCenterInside());
-			if (_initRect != null)
-				applyInitRect();
-		}
+		if (_bitmap != null && _initRect != null)
+			applyInitRect();
 	}
 
 	private void applyInitRect() {

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 
-import com.evvevia.nwebview.TestImages;
+import com.evvevia.nwebview.TestUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +24,7 @@ public class PhotoItemTest {
 	@Test
 	public void uploadFileIsCroppedRotatedAndFiltered() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		PhotoItem item = new PhotoItem(TestImages.jpeg(app.getFilesDir(), "a.jpg", 400, 300));
+		PhotoItem item = new PhotoItem(TestUtil.jpeg(app.getFilesDir(), "a.jpg", 400, 300));
 		item.cropRectRatio.set(0, 0, 0.5f, 1); // the red half, 200x300
 		item.rotation = 1;
 		item.filterNo = 1; // grey
