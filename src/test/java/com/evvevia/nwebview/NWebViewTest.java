@@ -1,0 +1,101 @@
+package com.evvevia.nwebview;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.bralatix.util.SettingUtil;
+import com.evvevia.nwebview.photopicker.ChooseImageActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class NWebViewTest {
+	private Activity _activity;
+	private NWebView _web;
+
+	@Before
+	public void setUp() {
+		_activity = Robolectric.buildActivity(Activity.class).setup().get();
+		_web = new NWebView(_activity);
+		_activity.setContentView(_web);
+	}
+
+	private Intent navigate(String url) {
+		assertTrue(url, shadowOf(_web).getWebViewClient().shouldOverrideUrlLoading(_web, url));
+		return shadowOf(_activity).getNextStartedActivity();
+	}
+
+	@Test
+	public void urlSchemesStartTheirIntents() {
+		assertEquals("http://example.com/a", navigate("newtab:http://example.com/a").getDataString());
+		assertEquals("http://example.com/b", navigate("external://example.com/b").getDataString());
+		assertEquals("https://example.com/c", navigate("externals://example.com/c").getDataString());
+		assertEquals(Intent.ACTION_DIAL, navigate("tel://0101234").getAction());
+		assertEquals("vnd.android-dir/mms-sms", navigate("sms:0101234").getType());
+		Intent mail = navigate("tt://mail?to=a@b.c&subject=Hi").getParcelableExtra(Intent.EXTRA_INTENT);
+		assertArrayEquals(new String[] { "a@b.c" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+		assertEquals("market://details?id=com.x.y", navigate("intent:foo#Intent;scheme=app;package=com.x.y;end;").getDataString());
+		assertEquals("market://details?id=com.x.y", navigate("market://details?id=com.x.y").getDataString());
+
+		assertFalse(shadowOf(_web).getWebViewClient().shouldOverrideUrlLoading(_web, "https://example.com/d"));
+		assertNull(shadowOf(_activity).getNextStartedActivity());
+	}
+
+	@Test
+	public void takePhotoOpensTheChooserWithThePagesBundle() {
+		((NWebView.XJavascript) shadowOf(_web).getJavascriptInterface("nphoto")).takePhoto("onPhoto", "http://127.0.0.1/up", 3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		ShadowActivity.IntentForResult started = shadowOf(_activity).getNextStartedActivityForResult();
+		assertEquals(ChooseImageActivity.class.getName(), started.intent.getComponent().getClassName());
+		Bundle bundle = started.intent.getBundleExtra("bundle");
+		assertEquals(3, bundle.getInt("max_select_count"));
+		assertEquals("http://127.0.0.1/up", bundle.getString("post_url"));
+		assertEquals("onPhoto", bundle.getString("callback"));
+	}
+
+	@Test
+	public void savedResultIsReplayedOnce() {
+		SettingUtil.setString(_activity, "nwebview_saved_photo_data", "onPhoto(\"null\",\"{}\")");
+		SettingUtil.setString(_activity, "nwebview_last_url", "http://example.com/board");
+		_web.loadUrl("http://example.com/");
+		assertEquals("http://example.com/board", shadowOf(_web).getLastLoadedUrl());
+
+		NWebView.XJavascript js = (NWebView.XJavascript) shadowOf(_web).getJavascriptInterface("nphoto");
+		assertTrue(js.hasSavedData());
+		js.performSavedData();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:onPhoto(\"null\",\"{}\")", shadowOf(_web).getLastLoadedUrl());
+
+		assertFalse(js.hasSavedData());
+		_web.loadUrl("http://example.com/");
+		js.performSavedData();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("http://example.com/", shadowOf(_web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void kakaoRequestEndsOnTheClosedSessionPath() {
+		((NWebView.NJavascript) shadowOf(_web).getJavascriptInterface("nwebview")).requestAuthForKakao("onKakao");
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertNull(shadowOf(_web).getLastLoadedUrl());
+	}
+}
