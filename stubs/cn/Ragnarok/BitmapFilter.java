@@ -25,7 +25,7 @@ public class BitmapFilter {
 		case 20: matrix(p, 1.2f, .05f, 0, 5, 0, 1.1f, 0, 0, 0, 0, .9f, -5); vignette(p, w, h, .35f); break;
 		case 21: matrix(p, .85f, .1f, .1f, 45, .05f, .85f, .05f, 35, .1f, .05f, .85f, 40); break;
 		case 23: matrix(p, 1.4f, 0, 0, -30, 0, 1.3f, 0, -20, 0, 0, .8f, 40); vignette(p, w, h, .4f); break;
-		case 24: matrix(p, .7f, .2f, .1f, 30, .15f, .75f, .1f, 35, .1f, .2f, .5f, 25); break;
+		case 24: matrix(p, .75f, .1f, .05f, 25, .1f, .8f, .1f, 35, .05f, .15f, .7f, 45); break;
 		case 26: matrix(p, .393f, .769f, .189f, 0, .349f, .686f, .168f, 0, .272f, .534f, .131f, 0); break;
 		case 27: matrix(p, .2f, .4f, .1f, 0, .25f, .55f, .15f, 20, .3f, .6f, .2f, 40); break;
 		case 28: matrix(p, 1.1f, .1f, 0, 20, .05f, 1f, 0, 10, 0, 0, .85f, 0); break;
