@@ -24,6 +24,8 @@ public class CropImageView extends FrameLayout {
 	private Bitmap _bitmap;
 	private int _degrees;
 	private Rect _initRect;
+	private Rect _shown = new Rect();
+	private boolean _placeInitRect;
 
 	public CropImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -94,17 +96,26 @@ public class CropImageView extends FrameLayout {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// the crop window starts on the shown image (the overlay sets it up as it gets its size)
-		if (_bitmap != null)
-			_overlay.setBitmapRect(ImageViewUtil.getBitmapRectCenterInside(_bitmap.getWidth(), _bitmap.getHeight(),
-					getMeasuredWidth(), getMeasuredHeight()));
+		if (_bitmap == null)
+			return;
+		// the crop window starts over only when the shown image moves (the overlay sets it up as it
+		// gets its size), so a new layout keeps the user's window
+		Rect shown = ImageViewUtil.getBitmapRectCenterInside(_bitmap.getWidth(), _bitmap.getHeight(),
+				getMeasuredWidth(), getMeasuredHeight());
+		if (!shown.equals(_shown)) {
+			_shown = shown;
+			_overlay.setBitmapRect(shown);
+			_placeInitRect = _initRect != null;
+		}
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
 		super.onLayout(changed, left, top, right, bottom);
-		if (_bitmap != null && _initRect != null)
+		if (_placeInitRect) {
+			_placeInitRect = false;
 			applyInitRect();
+		}
 	}
 
 	private void applyInitRect() {
