@@ -6,41 +6,39 @@ import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 public class DriveApi {
-	public static class MetadataBufferResult implements Result {
+	/** A status with what the call gave back. */
+	static class Outcome<T> implements Result {
 		private final Status _status;
-		private final MetadataBuffer _buffer;
+		final T _value;
 
-		MetadataBufferResult(Status status, MetadataBuffer buffer) {
+		Outcome(Status status, T value) {
 			_status = status;
-			_buffer = buffer;
+			_value = value;
 		}
 
 		@Override
 		public Status getStatus() {
 			return _status;
-		}
-
-		public MetadataBuffer getMetadataBuffer() {
-			return _buffer;
 		}
 	}
 
-	public static class DriveContentsResult implements Result {
-		private final Status _status;
-		private final DriveContents _contents;
-
-		DriveContentsResult(Status status, DriveContents contents) {
-			_status = status;
-			_contents = contents;
+	public static class MetadataBufferResult extends Outcome<MetadataBuffer> {
+		MetadataBufferResult(Status status, MetadataBuffer buffer) {
+			super(status, buffer);
 		}
 
-		@Override
-		public Status getStatus() {
-			return _status;
+		public MetadataBuffer getMetadataBuffer() {
+			return _value;
+		}
+	}
+
+	public static class DriveContentsResult extends Outcome<DriveContents> {
+		DriveContentsResult(Status status, DriveContents contents) {
+			super(status, contents);
 		}
 
 		public DriveContents getDriveContents() {
-			return _contents;
+			return _value;
 		}
 	}
 

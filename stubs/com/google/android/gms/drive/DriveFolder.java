@@ -3,7 +3,6 @@ package com.google.android.gms.drive;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
 import java.io.File;
@@ -12,41 +11,23 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public class DriveFolder {
-	public static class DriveFolderResult implements Result {
-		private final Status _status;
-		private final DriveFolder _folder;
-
+	public static class DriveFolderResult extends DriveApi.Outcome<DriveFolder> {
 		DriveFolderResult(Status status, DriveFolder folder) {
-			_status = status;
-			_folder = folder;
-		}
-
-		@Override
-		public Status getStatus() {
-			return _status;
+			super(status, folder);
 		}
 
 		public DriveFolder getDriveFolder() {
-			return _folder;
+			return _value;
 		}
 	}
 
-	public static class DriveFileResult implements Result {
-		private final Status _status;
-		private final DriveFile _file;
-
+	public static class DriveFileResult extends DriveApi.Outcome<DriveFile> {
 		DriveFileResult(Status status, DriveFile file) {
-			_status = status;
-			_file = file;
-		}
-
-		@Override
-		public Status getStatus() {
-			return _status;
+			super(status, file);
 		}
 
 		public DriveFile getDriveFile() {
-			return _file;
+			return _value;
 		}
 	}
 
