@@ -31,7 +31,7 @@ public final class AdActivity extends Activity
 {
 	private String actionType = "";
 	private AdItem item = null;
-	private PopupData popupData = null;
+	private StoreItems popupData = null;
 	private AdWebView webView = null;
 	
 	ProgressDialog progressDialog = null;
@@ -159,8 +159,8 @@ public final class AdActivity extends Activity
 		Intent intent = null;
 		
 		try {
-			AdTracker tracker = AdManager.instance().getTracker();
-			tracker.trackClick(item.cid);
+			AdDatabase tracker = AdManager.instance().getTracker();
+			tracker.markClicked(item.cid);
 		}
 		catch(Exception e) {
 		}
@@ -194,7 +194,7 @@ public final class AdActivity extends Activity
 							}
 							intent.putExtra("__sender__", Common.descSDK());
 							
-							int act_flags = AdManager.instance().getTracker().resolveFlags(item.act_flags);
+							int act_flags = AdManager.instance().getTracker().parseFlags(item.act_flags);
 							if (act_flags < 0)
 								act_flags = Intent.FLAG_ACTIVITY_SINGLE_TOP;
 							intent.setFlags(act_flags);

@@ -43,7 +43,7 @@ class AdClickTask implements Runnable {
                 this.jsInterface.reserveTracking(this.sid, this.adId, this.trackUrl);
                 // A failed history update is swallowed so the click url still opens.
                 try {
-                    AdController.getInstance().getHistory().updateDate(this.sid);
+                    AdManager.getInstance().getTrackingStore().markClicked(this.sid);
                     Common.logi("updateDate sid: " + this.sid);
                 } catch (Exception e) {
                 }

@@ -24,6 +24,10 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
 public abstract class AdExpandableListAdapter {
+public interface OnAdListResultListener {
+public void onResult(ArrayList<AdItem> items, int position);
+}
+
 private Map extraParams = new HashMap();
 abstract public Object getChild(int groupPosition, int childPosition);
 
@@ -126,10 +130,10 @@ public void setMargin(int leftMargin, int topMargin, int rightMargin, int bottom
 private static final int VIEW_ID_AD = 17193;
 private int marginLeft = 0, marginRight = 0, marginTop = 0, marginBottom = 0;
 private boolean adConfigSet = false;
-private WeakReference contextRef;
+WeakReference contextRef;
 private SparseArray entriesByPosition = new SparseArray();
 private ArrayList adEntries = new ArrayList();
-private AdListAdapterDelegate listAdapterWrapper;
+AdListAdapterDelegate listAdapterWrapper;
 int adCount;
 int lastAdPosition = -1;
 int itemCountPerImp;
@@ -137,7 +141,7 @@ int itemAtStart;
 double impPosition;
 boolean placeAtStart;
 
-private void addEntry(AdListEntry2 ale) {
+void addEntry(AdListEntry2 ale) {
     try {
 	adEntries.add(ale);
 	entriesByPosition.put(ale.position, ale);
@@ -168,7 +172,7 @@ private String buildExceptCids(int lastIndex) {
     return exceptCids;
 }
 
-private boolean hasEntry(AdWebView view) {
+boolean hasEntry(AdWebView view) {
     for (AdListEntry2 entry : (ArrayList<AdListEntry2>)adEntries) {
 	if (entry.view == view)
 	    return true;
@@ -353,7 +357,7 @@ public BaseExpandableListAdapter getAdapter() {
     return listAdapterWrapper;
 }
 
-private void processAdItem(int position, AdItem item) {
+void processAdItem(int position, AdItem item) {
     try {
 	Common.debug_log("processAdItem: " + position);
 
@@ -365,7 +369,7 @@ private void processAdItem(int position, AdItem item) {
     }
 }
 
-private void normalizeSettings() {
+void normalizeSettings() {
     if (this.itemCountPerImp < 2)
 	this.itemCountPerImp = 20;
 
@@ -404,7 +408,7 @@ private void requestAds(int position, int commonPosition) {
     }
 }
 
-private void removeEntry(AdWebView view) {
+void removeEntry(AdWebView view) {
     try {
 	for (AdListEntry2 entry : (ArrayList<AdListEntry2>)adEntries) {
 	    if (entry.view == view) {

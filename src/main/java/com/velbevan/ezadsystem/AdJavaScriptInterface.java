@@ -42,7 +42,7 @@ public final class AdJavaScriptInterface {
 	@JavascriptInterface
 	public void reserveTracking(String sid, String pid, String target) {
 		try {
-			AdManager.getInstance().getTrackingStore().reserveTracking(sid, pid, target);
+			AdManager.getInstance().getTrackingStore().saveItem(sid, pid, target);
 		} catch (Exception e) {
 		}
 	}
@@ -58,7 +58,7 @@ public final class AdJavaScriptInterface {
 	@JavascriptInterface
 	public void clickStoreItem(String sid, String url, String clickUrl) {
 		try {
-			AdManager.getInstance().getTrackingStore().updateDate(sid);
+			AdManager.getInstance().getTrackingStore().markClicked(sid);
 			Common.logi("updateDate sid: " + sid);
 		} catch (Exception e) {
 		}

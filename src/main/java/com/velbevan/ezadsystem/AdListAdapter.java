@@ -25,6 +25,14 @@ import org.json.JSONObject;
 
 public abstract class AdListAdapter
 {
+	public interface OnAdListResultListener
+	{
+		/**
+		 * Receives the ad items returned for a list request and the list position they go to.
+		 */
+		void onResult(ArrayList<AdItem> entries, int position);
+	}
+
 	/**
 	 * Id that marks the FrameLayout wrapping an ad row, so getListView never hands an ad wrapper
 	 * to the subclass as a convertView.

@@ -40,7 +40,7 @@ class AdListResultListener implements AdExpandableListAdapter.OnAdListResultList
 				// fraction part is truncated.
 				groupPos = adapter.itemAtStart + (int)(adapter.itemCountPerImp * adapter.impPosition);
 			}
-			adapter.queryAd(groupPos, item);
+			adapter.processAdItem(groupPos, item);
 		} catch(Exception e) {
 			Common.log(e);
 		}

@@ -6,10 +6,13 @@ import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
+import android.graphics.Bitmap;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 import com.velbevan.ezadsystem.util.AdUtil;
+
+import java.util.Map;
 
 public class AdWallDialog extends Dialog {
 	AdItem adItem;
@@ -41,13 +44,22 @@ public class AdWallDialog extends Dialog {
 				if(adWebView == null) {
 					setTitle("Loading...");
 					adWebView = new AdWebView(context, adItem);
-					adWebView.setListener(new AdWebView$AdWebViewListener() {
+					adWebView.setListener(new AdWebView.AdWebViewListener() {
 						@Override
-						public void onPage(WebView webView, String url) {
+						public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 						}
 						
 						@Override
-						public void onError(WebView webView, String url) {
+						public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+							return false;
+						}
+						
+						@Override
+						public void onReceivedError(WebView webView, int errorCode, String description, String url) {
+						}
+						
+						@Override
+						public void onScriptCommand(WebView webView, String cmd, Map param) {
 						}
 						
 						@Override
@@ -56,7 +68,7 @@ public class AdWallDialog extends Dialog {
 						}
 						
 						@Override
-						public void onClose(WebView webView) {
+						public void closeApp() {
 							AdWallDialog.this.dismiss();
 						}
 						
@@ -65,18 +77,27 @@ public class AdWallDialog extends Dialog {
 						}
 						
 						@Override
-						public void finished(WebView webView) {
+						public void onPageFinished(WebView webView, String url) {
 						}
 					});
 					adWebView.loadUrl(AdItem.updateURLParam(adItem.ctv_url));
 				} else {
-					adWebView.setListener(new AdWebView$AdWebViewListener() {
+					adWebView.setListener(new AdWebView.AdWebViewListener() {
 						@Override
-						public void onPage(WebView webView, String url) {
+						public void onPageStarted(WebView webView, String url, Bitmap favicon) {
 						}
 						
 						@Override
-						public void onError(WebView webView, String url) {
+						public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+							return false;
+						}
+						
+						@Override
+						public void onReceivedError(WebView webView, int errorCode, String description, String url) {
+						}
+						
+						@Override
+						public void onScriptCommand(WebView webView, String cmd, Map param) {
 						}
 						
 						@Override
@@ -85,7 +106,7 @@ public class AdWallDialog extends Dialog {
 						}
 						
 						@Override
-						public void onClose(WebView webView) {
+						public void closeApp() {
 							AdWallDialog.this.dismiss();
 						}
 						
@@ -94,7 +115,7 @@ public class AdWallDialog extends Dialog {
 						}
 						
 						@Override
-						public void finished(WebView webView) {
+						public void onPageFinished(WebView webView, String url) {
 						}
 					});
 				}

@@ -4,10 +4,12 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
+import android.webkit.JavascriptInterface;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -19,10 +21,26 @@ import android.webkit.WebViewClient;
 
 import com.velbevan.ezadsystem.util.AdUtil;
 
+import java.util.Map;
+
 @SuppressLint("SetJavaScriptEnabled")
 public class AdWebView extends WebView {
 
-	AdWebView$AdWebViewListener listener = null;
+	/**
+	 * What the page's host (bubble, dialog, wall, list row, ...) hears of it.
+	 */
+	public interface AdWebViewListener {
+		void closeApp();
+		void onDismiss(WebView view);
+		void hide(WebView view);
+		void onPageStarted(WebView view, String url, Bitmap favicon);
+		void onPageFinished(WebView view, String url);
+		boolean shouldOverrideUrlLoading(WebView view, String url);
+		void onReceivedError(WebView view, int errorCode, String description, String failingUrl);
+		void onScriptCommand(WebView view, String cmd, Map param);
+	}
+
+	AdWebViewListener listener = null;
 	boolean loaded = false;
 	static final int BUFFER_SIZE = 4096;
 	static final int CACHE_SIZE = 4096;
@@ -66,6 +84,10 @@ public class AdWebView extends WebView {
 
 						return true;
 					}
+
+					if(listener != null && listener.shouldOverrideUrlLoading(view, url)) {
+						return true;
+					}
 				}catch(Exception e) {
 					Common.log(e);
 				}
@@ -75,16 +97,19 @@ public class AdWebView extends WebView {
 				return false;
 			}
 
+			@Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				if(listener != null) {
+					listener.onPageStarted(view, url, favicon);
+				}
+			}
+
 			public void onPageFinished(WebView view, String url) {
 				try {
 					super.onPageFinished(view, url);
 
-					markLoaded();
-
 					if(listener != null) {
-						listener.finished(view);
+						listener.onPageFinished(view, url);
 					}
-					listener.onPage(view, url);
 				}catch(Exception e) {
 					Common.log(e);
 				}
@@ -98,7 +123,9 @@ public class AdWebView extends WebView {
 					}
 				}
 
-				listener.onError(view, failingUrl);
+				if(listener != null) {
+					listener.onReceivedError(view, errorCode, description, failingUrl);
+				}
 			}
 		});
 		setOnTouchListener(new View.OnTouchListener() {
@@ -113,7 +140,7 @@ public class AdWebView extends WebView {
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setLayoutAlgorithm(LayoutAlgorithm.NORMAL);
 		addJavascriptInterface(new AdJavaScriptInterface(getContext(), this), "ezadsystem");
-		addJavascriptInterface(new AdWebView$AndroidJavaScriptInterface(this), "android");
+		addJavascriptInterface(new AndroidJavaScriptInterface(this), "android");
 		
 		if (Build.VERSION.SDK_INT >= 5) settings.setDatabaseEnabled(false);
 		if (Build.VERSION.SDK_INT >= 7) settings.setDomStorageEnabled(true);
@@ -133,10 +160,10 @@ public class AdWebView extends WebView {
 			} catch(Exception e) {}
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					listener.onDismiss(view);
+					if(listener != null) listener.onDismiss(view);
 				}
 			}, 1000);
-		} else {
+		} else if(listener != null) {
 			listener.onDismiss(view);
 		}
 	}
@@ -174,7 +201,7 @@ public class AdWebView extends WebView {
 		}
 	}
 
-	public AdWebView$AdWebViewListener getListener() {
+	public AdWebViewListener getListener() {
 		return listener;
 	}
 
@@ -194,22 +221,61 @@ public class AdWebView extends WebView {
 		this.adItem = adItem;
 	}
 
-	public void setListener(AdWebView$AdWebViewListener listener) {
+	public void setListener(AdWebViewListener listener) {
 		this.listener = listener;
 	}
 
 	protected void updateDate(String url) {
 		try {
 			if(adItem != null) {
-				AdManager.getInstance().getCidHistory().updateDate(adItem.cid);
+				AdManager.getInstance().getTracker().markClicked(adItem.cid);
 				Common.logi("updateDate cid: "+adItem.cid);
 			} else {
 				Uri uri = Uri.parse(url);
 				String sid = uri.getQueryParameter("sid");
-				AdManager.getInstance().getSidHistory().updateDate(sid);
+				AdManager.getInstance().getTrackingStore().markClicked(sid);
 				Common.logi("updateDate sid: "+sid);
 			}
 		}catch(Exception e){
+		}
+	}
+
+	public static class AndroidJavaScriptInterface
+	{
+		final AdWebView webView;
+		
+		public AndroidJavaScriptInterface(AdWebView webView)
+		{
+			this.webView = webView;
+		}
+
+	    @JavascriptInterface
+		public void closeApp()
+		{
+			try {
+				webView.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(webView.listener != null) {
+							webView.handleClose(webView);
+						}
+					}
+				});
+			} catch(Exception e) {}
+		}
+	    @JavascriptInterface
+		public void closeWindow()
+		{
+			try {
+				webView.handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(webView.listener != null) {
+							webView.handleClose(webView);
+						}
+					}
+				});
+			} catch(Exception e) {}
 		}
 	}
 }

@@ -15,6 +15,6 @@ class ExposeTask implements Runnable {
         // The exposure is recorded only after exposeAdItem returns. If it throws, nothing is
         // recorded.
         exposer.exposeAdItem(item);
-        AdManager.instance().getTracker().recordExposure(item.cid);
+        AdManager.instance().getTracker().markExposed(item.cid);
     }
 }

@@ -20,7 +20,7 @@ class ListAdBuildListener implements AdExposer.OnListAdBuildWebViewListener {
 	@Override
 	public void onBuild(AdWebView adView) {
 		try {
-			if(adView == null || adapter.containsView(adView)) {		
+			if(adView == null || adapter.hasEntry(adView)) {		
 				return;
 			}
 
