@@ -124,12 +124,13 @@ public final class AdActivity extends Activity
 		try {
 			ItemAdWebView webView = new ItemAdWebView(this, popupData);
 			
-			StoreButtonItem closeButtonItem = new StoreButtonItem("닫 기", new StoreButtonListener(this));
-			ArrayList<StoreButtonItem> buttonItems = new ArrayList<StoreButtonItem>();
+			WallButtonItem closeButtonItem = new WallButtonItem("닫 기", new StoreButtonListener(this));
+			ArrayList<WallButtonItem> buttonItems = new ArrayList<WallButtonItem>();
 			buttonItems.add(closeButtonItem);
 			
 			View storeDialogView = StoreDialog.createView(this, webView, buttonItems, new StoreWebListener(this));
 			setContentView(storeDialogView);
+			AdNotiCenter.instance().addObserver("NOTI_DESTROY_STORE_POPUP", this, "notiDestroyStorePopup");
 			
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -221,7 +222,8 @@ public final class AdActivity extends Activity
 					intent = null;
 				}
 				
-				startActivity(intent);
+				if (intent != null)
+					startActivity(intent);
 				overridePendingTransition(0,0);
 			}
 		}

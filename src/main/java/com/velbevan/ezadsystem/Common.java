@@ -48,7 +48,7 @@ public final class Common {
 	}
 
 	public static String getServerURL() {
-		return (!devServer ? SERVER_URL : DEV_SERVER_URL);
+		return System.getProperty("ezadsystem.server", !devServer ? SERVER_URL : DEV_SERVER_URL);
 	}
 
 	public static void log(Exception e) {

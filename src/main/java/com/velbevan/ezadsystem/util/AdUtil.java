@@ -1,6 +1,9 @@
 package com.velbevan.ezadsystem.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
@@ -17,8 +20,16 @@ public final class AdUtil {
 		return Util.DP2PX(context, dp);
 	}
 
+	/**
+	 * Also from a context that is not an activity (the ad system opens from the application's).
+	 */
 	public static void openNativeBrowser(Context context, String url) {
-		Util.openNativeBrowser(context, url);
+		Util.openNativeBrowser(context instanceof Activity ? context : new ContextWrapper(context) {
+			@Override
+			public void startActivity(Intent intent) {
+				super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			}
+		}, url);
 	}
 
 	public static Drawable getShape(float r, int color, int borderSize, int borderColor) {

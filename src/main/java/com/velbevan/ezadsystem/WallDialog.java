@@ -8,11 +8,11 @@ import java.util.ArrayList;
 /**
  * Thin wrapper that passes every call to a single StoreDialog.
  */
-public class StoreWindow {
+public class WallDialog {
 
     StoreDialog storeDialog;
 
-    public StoreWindow(Context context) {
+    public WallDialog(Context context) {
         storeDialog = new StoreDialog(context);
     }
 
@@ -41,7 +41,7 @@ public class StoreWindow {
         storeDialog.setButtons(buttonList);
     }
 
-    public void setButtons(StoreButtonItem[] buttons) {
+    public void setButtons(WallButtonItem[] buttons) {
         // Copies the array into a list in the same order. An empty array gives an empty list.
         ArrayList list = new ArrayList();
         for (int i = 0; i < buttons.length; i++) {
@@ -58,7 +58,7 @@ public class StoreWindow {
         storeDialog.setOnDismissListener(onDismissListener);
     }
 
-    public void setOnResultListener(OnStoreResultListener handler) {
+    public void setOnResultListener(OnResultListener handler) {
         storeDialog.setResultListener(handler);
     }
 

@@ -1,0 +1,23 @@
+package com.velbevan.ezadsystem;
+
+import android.content.Context;
+import android.view.View;
+
+/**
+ * OK of the opt-in dialog: sends the consent, then closes.
+ */
+class ConfirmClickListener implements View.OnClickListener {
+	final OptinDialog dialog;
+	final Context context;
+
+	ConfirmClickListener(OptinDialog dialog, Context context) {
+		this.dialog = dialog;
+		this.context = context;
+	}
+
+	@Override
+	public void onClick(View v) {
+		AdManager.getInstance().sendOptin();
+		dialog.dismiss();
+	}
+}
