@@ -31,7 +31,7 @@ public final class AdActivity extends Activity
 {
 	private String actionType = "";
 	private AdItem item = null;
-	private PopupData popupData = null;
+	private StoreItems popupData = null;
 	private AdWebView webView = null;
 	
 	ProgressDialog progressDialog = null;
@@ -124,12 +124,13 @@ public final class AdActivity extends Activity
 		try {
 			ItemAdWebView webView = new ItemAdWebView(this, popupData);
 			
-			StoreButtonItem closeButtonItem = new StoreButtonItem("닫 기", new StoreButtonListener(this));
-			ArrayList<StoreButtonItem> buttonItems = new ArrayList<StoreButtonItem>();
+			WallButtonItem closeButtonItem = new WallButtonItem("닫 기", new StoreButtonListener(this));
+			ArrayList<WallButtonItem> buttonItems = new ArrayList<WallButtonItem>();
 			buttonItems.add(closeButtonItem);
 			
 			View storeDialogView = StoreDialog.createView(this, webView, buttonItems, new StoreWebListener(this));
 			setContentView(storeDialogView);
+			AdNotiCenter.instance().addObserver("NOTI_DESTROY_STORE_POPUP", this, "notiDestroyStorePopup");
 			
 			WindowManager.LayoutParams lp = getWindow().getAttributes();
 			lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
@@ -159,8 +160,8 @@ public final class AdActivity extends Activity
 		Intent intent = null;
 		
 		try {
-			AdTracker tracker = AdManager.instance().getTracker();
-			tracker.trackClick(item.cid);
+			AdDatabase tracker = AdManager.instance().getTracker();
+			tracker.markClicked(item.cid);
 		}
 		catch(Exception e) {
 		}
@@ -194,7 +195,7 @@ public final class AdActivity extends Activity
 							}
 							intent.putExtra("__sender__", Common.descSDK());
 							
-							int act_flags = AdManager.instance().getTracker().resolveFlags(item.act_flags);
+							int act_flags = AdManager.instance().getTracker().parseFlags(item.act_flags);
 							if (act_flags < 0)
 								act_flags = Intent.FLAG_ACTIVITY_SINGLE_TOP;
 							intent.setFlags(act_flags);
@@ -221,7 +222,8 @@ public final class AdActivity extends Activity
 					intent = null;
 				}
 				
-				startActivity(intent);
+				if (intent != null)
+					startActivity(intent);
 				overridePendingTransition(0,0);
 			}
 		}
