@@ -123,12 +123,12 @@ public class SettingFragmentTest {
 
 	@Test
 	public void driveBackupUploadsAndRestores() {
+		addData();
+		// switched on, Drive connects and uploads the data
 		CheckBoxPreference drive = (CheckBoxPreference) _fragment.findPreference("key_enable_google_drive_backup");
 		drive.setChecked(true);
 		settle();
 		assertTrue(DriveManager.instance().getApiClient().isConnected());
-		addData();
-		settle();
 		File folder = DriveManager.instance().getApiClient().getRootFolder();
 		assertTrue(new File(folder, "mcalendar_backup").list().length > 0);
 
