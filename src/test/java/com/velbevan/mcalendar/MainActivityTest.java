@@ -130,4 +130,33 @@ public class MainActivityTest {
 		settle();
 		assertEquals(View.VISIBLE, bottom.getVisibility());
 	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString()))
+			return view;
+		if (view instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	@Test
+	public void backTwiceShowsTheByeDialogWhoseCloseButtonEndsTheApp() {
+		MainActivity activity = start();
+		// the Adlib stand-in fills no banner, and the bottom bar stays
+		assertEquals(0, ((ViewGroup) activity.findViewById(R.id.content)).getChildCount());
+
+		activity.onBackPressed();
+		assertEquals(activity.getString(R.string.back_pressed), ShadowToast.getTextOfLatestToast());
+		android.app.Dialog hello = ShadowDialog.getLatestDialog();
+		activity.onBackPressed();
+		settle();
+		android.app.Dialog bye = ShadowDialog.getLatestDialog();
+		assertTrue(bye != hello && bye.isShowing());
+		findText(bye.getWindow().getDecorView(), "앱종료").performClick();
+		assertTrue(activity.isFinishing());
+	}
 }

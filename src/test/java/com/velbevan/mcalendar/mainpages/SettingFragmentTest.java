@@ -122,7 +122,11 @@ public class SettingFragmentTest {
 	}
 
 	@Test
-	public void driveBackupUploadsAndRestores() {
+	public void driveBackupUploadsAndRestores() throws Exception {
+		// the debounce count is static: runnables an earlier test left behind never ran
+		java.lang.reflect.Field pending = com.velbevan.mcalendar.backup.BackupCommon.class.getDeclaredField("_pending_count_upload");
+		pending.setAccessible(true);
+		pending.setInt(null, 0);
 		addData();
 		// switched on, Drive connects and uploads the data
 		CheckBoxPreference drive = (CheckBoxPreference) _fragment.findPreference("key_enable_google_drive_backup");
@@ -130,7 +134,12 @@ public class SettingFragmentTest {
 		settle();
 		assertTrue(DriveManager.instance().getApiClient().isConnected());
 		File folder = DriveManager.instance().getApiClient().getRootFolder();
-		assertTrue(new File(folder, "mcalendar_backup").list().length > 0);
+		File[] backups = new File(folder, "mcalendar_backup").listFiles();
+		assertEquals(1, backups.length);
+		// a later change is uploaded too, after the backup's 1 s debounce
+		_ca.addLoveDay(new GregorianCalendar());
+		settle();
+		assertTrue(new String(java.nio.file.Files.readAllBytes(backups[0].toPath())).contains("LoveDay"));
 
 		_ca.deleteAll();
 		click("pref_drive_restore");
