@@ -222,8 +222,7 @@ public final class AdActivity extends Activity
 					intent = null;
 				}
 				
-				if (intent != null)
-					startActivity(intent);
+				startActivity(intent);
 				overridePendingTransition(0,0);
 			}
 		}

@@ -287,6 +287,8 @@ public final class AdManager {
 
 	void destroyAllPopup() {
 		try {
+			// the dismissed popups free their keys on a new queue: nothing waiting shows
+			queue = new AdTaskQueue();
 			if (exposer != null) exposer.dismissAll();
 			AdNotiCenter.instance().post("NOTI_DESTROY_STORE_POPUP", null);
 		} catch (Exception e) {

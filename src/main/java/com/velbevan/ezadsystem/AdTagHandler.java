@@ -13,12 +13,10 @@ import com.velbevan.ezadsystem.util.AdAsyncDownloader;
  * Loads the <img> of a text dialog's HTML: an empty drawable first, the image once downloaded.
  */
 class AdTagHandler implements Html.ImageGetter {
-	final AdDialog dialog;
 	private final Context context;
 	private final AdTextView textView;
 
 	AdTagHandler(AdDialog dialog, Context context, AdTextView textView) {
-		this.dialog = dialog;
 		this.context = context;
 		this.textView = textView;
 	}

@@ -15,12 +15,10 @@ final class AdTaskQueue {
 	}
 
 	static class Task {
-		final String key;
 		final Object userInfo;
 		final Block block;
 
-		Task(String key, Object userInfo, Block block) {
-			this.key = key;
+		Task(Object userInfo, Block block) {
 			this.userInfo = userInfo;
 			this.block = block;
 		}
@@ -38,7 +36,7 @@ final class AdTaskQueue {
 
 	void pushTask(String key, Object userInfo, Block block) {
 		if (!waiting.containsKey(key)) waiting.put(key, new ArrayList<Task>());
-		waiting.get(key).add(new Task(key, userInfo, block));
+		waiting.get(key).add(new Task(userInfo, block));
 		if (!busy.contains(key)) runNext(key);
 	}
 

@@ -7,10 +7,7 @@ import android.widget.TextView;
  * Title or description of a text dialog ad.
  */
 class AdTextView extends TextView {
-	final AdDialog dialog;
-
 	AdTextView(AdDialog dialog, Context context) {
 		super(context);
-		this.dialog = dialog;
 	}
 }

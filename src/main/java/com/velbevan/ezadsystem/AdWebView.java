@@ -123,6 +123,8 @@ public class AdWebView extends WebView {
 					}
 				}
 
+				// a failed page is never shown
+				markLoaded();
 				if(listener != null) {
 					listener.onReceivedError(view, errorCode, description, failingUrl);
 				}

@@ -8,11 +8,9 @@ import android.view.View;
  */
 class ConfirmClickListener implements View.OnClickListener {
 	final OptinDialog dialog;
-	final Context context;
 
 	ConfirmClickListener(OptinDialog dialog, Context context) {
 		this.dialog = dialog;
-		this.context = context;
 	}
 
 	@Override

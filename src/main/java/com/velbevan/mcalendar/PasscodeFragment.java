@@ -54,7 +54,8 @@ public class PasscodeFragment extends DialogFragment {
 		setCancelable(_modeSetting);
 		if (_modeSetting && !hasPasscode(getActivity()))
 			_step = 1;
-		_showing = true;
+		// only the unlock at start holds the app; the settings dialog does not
+		_showing = !_modeSetting;
 	}
 
 	@Override
@@ -100,7 +101,7 @@ public class PasscodeFragment extends DialogFragment {
 				}
 				_step = 1;
 				showStep(0);
-			} else if (++_errors >= 3) {
+			} else if (!_modeSetting && ++_errors >= 3) {
 				// MainActivity keeps the app closed for 3 minutes from this time.
 				SettingUtil.setLong(ctx, "security_error_time", System.currentTimeMillis());
 				getActivity().finish();

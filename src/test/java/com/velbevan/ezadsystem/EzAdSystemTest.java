@@ -196,6 +196,8 @@ public class EzAdSystemTest {
 		assertEquals("Push", shadowOf(n).getContentTitle());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		Robolectric.buildActivity(AdActivity.class, tap).create();
+		// AdActivity's startActivity(null) after the browser (it throws on a device, and is caught) is recorded last
+		assertNull(shadowOf(app).getNextStartedActivity());
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(server.getURL().replace("/api/api_ezad.html", "/click?cid=p1"), opened.getDataString());

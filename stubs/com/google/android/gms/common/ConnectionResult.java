@@ -9,14 +9,9 @@ public class ConnectionResult {
 	public static final int SUCCESS = 0;
 	public static final int SERVICE_MISSING = 1;
 
-	private final int _errorCode;
-
-	public ConnectionResult(int errorCode) {
-		_errorCode = errorCode;
-	}
-
+	/** The stand-in never fails to connect. */
 	public int getErrorCode() {
-		return _errorCode;
+		return SERVICE_MISSING;
 	}
 
 	public boolean hasResolution() {

@@ -33,16 +33,13 @@ public class DriveContents {
 		}
 	}
 
-	/** Writes the contents; a change set's title renames the file. */
+	/** Writes the contents (the file already has the change set's title). */
 	public PendingResult<Status> commit(GoogleApiClient client, MetadataChangeSet changeSet) {
-		File target = changeSet == null || changeSet.getTitle() == null ? _file : new File(_file.getParentFile(), changeSet.getTitle());
-		try (OutputStream out = new FileOutputStream(target)) {
+		try (OutputStream out = new FileOutputStream(_file)) {
 			_written.writeTo(out);
 		} catch (Exception e) {
 			return new PendingResult<>(new Status(e.getMessage()));
 		}
-		if (!target.equals(_file))
-			_file.delete();
 		return new PendingResult<>(Status.SUCCESS);
 	}
 }

@@ -13,6 +13,7 @@ import com.velbevan.mcalendar.data.CalendarAdapter;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -79,6 +80,14 @@ public class AppBackupAgentHelper extends BackupAgentHelper
 	        	byte[] dataBuf = new byte[dataSize];  
 	            data.readEntityData(dataBuf, 0, dataSize);  
 	            restoreData(dataBuf);	            
+	        } else if (key.startsWith("mcalendar_prefs:")) {
+	        	// This loop reads the whole stream, so super's prefs helper would get nothing: its
+	        	// entity is the preferences file, written back as that helper does.
+	        	byte[] prefs = new byte[dataSize];
+	        	data.readEntityData(prefs, 0, dataSize);
+	        	FileOutputStream out = new FileOutputStream(new File(getFilesDir().getParentFile(), "shared_prefs/" + key.substring(16) + ".xml"));
+	        	out.write(prefs);
+	        	out.close();
 	        } else {  
 	            data.skipEntityData();  
 	        }  

@@ -21,7 +21,6 @@ import com.velbevan.mcalendar.data.DayUtil;
 import com.velbevan.mcalendar.setting.Setting;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.bralatix.util.NotificationCenter;
-import com.bralatix.util.SettingUtil;
 import com.bralatix.util.Util;
 
 import java.io.File;
@@ -86,10 +85,6 @@ public class SettingFragment extends BasePreferenceFragment
 				DriveManager.instance().connect(getActivity(), true);
 			else
 				DriveManager.instance().disconnect();
-		} else if (key.equals("key_show_talk_in_the_maintab")) {
-			// The tabs are built once: stay on the settings tab (index 4 with the talk tab, else 3) and rebuild.
-			SettingUtil.setLong(getActivity(), "last_tab_index", prefs.getBoolean(key, false) ? 4 : 3);
-			getActivity().recreate();
 		}
 	}
 

@@ -60,9 +60,13 @@ public class BackupAgentTest {
 		assertEquals(16, newState.length());
 
 		ca.deleteAll();
-		agent.onRestore(BackupDataInputBuilder.newBuilder().addEntity(data).build(), 1,
+		// the preferences entity, as the framework's prefs helper writes it: the preferences file
+		byte[] prefs = "<map><string name=\"key_mens_period\">30</string></map>".getBytes("UTF-8");
+		agent.onRestore(BackupDataInputBuilder.newBuilder().addEntity(BackupDataEntity.create("mcalendar_prefs:CommonPreferences", prefs))
+				.addEntity(data).build(), 1,
 				ParcelFileDescriptor.open(newState, ParcelFileDescriptor.MODE_READ_WRITE));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ca.getCountPeriods());
+		assertArrayEquals(prefs, java.nio.file.Files.readAllBytes(new File(app.getFilesDir().getParentFile(), "shared_prefs/CommonPreferences.xml").toPath()));
 	}
 }
