@@ -11,17 +11,18 @@ public class BitmapFilter {
 	public static Bitmap changeStyle(Bitmap src, int style, Object... options) {
 		int w = src.getWidth(), h = src.getHeight();
 		int[] p = new int[w * h];
+		int radius = Math.max(1, Math.max(w, h) / 100); // default blur and glow radius, visible at any size
 		src.getPixels(p, 0, w, 0, 0, w, h);
 		switch (style) {
 		case 1: matrix(p, .3f, .59f, .11f, 0, .3f, .59f, .11f, 0, .3f, .59f, .11f, 0); break;
-		case 3: p = blur(p, w, h, options.length > 0 ? ((Number) options[0]).intValue() : 1); break;
+		case 3: p = blur(p, w, h, options.length > 0 ? ((Number) options[0]).intValue() : radius); break;
 		case 4: p = oil(p, w, h, 2); break;
 		case 6: mosaic(p, w, h, Math.max(2, Math.max(w, h) / 24)); break;
 		case 10: matrix(p, .39f, .6f, .15f, 20, .33f, .55f, .13f, 10, .25f, .42f, .1f, 0); break;
 		case 11: p = unsharp(p, blur(p, w, h, 1), 1f); break;
 		case 13: matrix(p, 1.3f, -.15f, -.15f, -10, -.15f, 1.3f, -.15f, -10, -.15f, -.15f, 1.2f, -10); vignette(p, w, h, .7f); break;
 		case 14: p = unsharp(p, blur(p, w, h, Math.max(2, Math.max(w, h) / 40)), 1.5f); break;
-		case 16: p = glow(p, blur(p, w, h, 3), options.length > 0 ? ((Number) options[0]).floatValue() : .6f); break;
+		case 16: p = glow(p, blur(p, w, h, Math.max(3, radius)), options.length > 0 ? ((Number) options[0]).floatValue() : .6f); break;
 		case 20: matrix(p, 1.2f, .05f, 0, 5, 0, 1.1f, 0, 0, 0, 0, .9f, -5); vignette(p, w, h, .35f); break;
 		case 21: matrix(p, .85f, .1f, .1f, 45, .05f, .85f, .05f, 35, .1f, .05f, .85f, 40); break;
 		case 23: matrix(p, 1.4f, 0, 0, -30, 0, 1.3f, 0, -20, 0, 0, .8f, 40); vignette(p, w, h, .4f); break;

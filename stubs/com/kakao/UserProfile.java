@@ -2,15 +2,9 @@
 package com.kakao;
 
 public class UserProfile {
-	private final long _id;
-	private final String _nickname;
-	private final String _profileImagePath;
-
-	public UserProfile(long id, String nickname, String profileImagePath) {
-		_id = id;
-		_nickname = nickname;
-		_profileImagePath = profileImagePath;
-	}
+	private long _id;
+	private String _nickname;
+	private String _profileImagePath;
 
 	public long getId() {
 		return _id;

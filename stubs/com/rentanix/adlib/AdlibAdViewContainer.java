@@ -17,10 +17,6 @@ public class AdlibAdViewContainer extends FrameLayout {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private SubAdlibAdViewCore current;
 
-	public AdlibAdViewContainer(Context context) {
-		this(context, null);
-	}
-
 	public AdlibAdViewContainer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -13,11 +13,9 @@ public class AdlibConfig {
 	}
 
 	public AdlibPreInterstitialView interstitialView;
-	String adlibKey;
 	final Map<String, String> platforms = new LinkedHashMap<String, String>();
 
 	public void setAdlibKey(String key) {
-		adlibKey = key;
 	}
 
 	public void bindPlatform(String adType, String className) {

@@ -24,7 +24,7 @@ public class EzAdlibBannerTest {
 		@Override
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
-			slot = new AdlibAdViewContainer(this);
+			slot = new AdlibAdViewContainer(this, null);
 			slot.setId(1);
 			setContentView(slot);
 		}

@@ -12,14 +12,8 @@ import java.io.IOException;
 
 public class AdvertisingIdClient {
 	public static class Info {
-		private final String id;
-
-		public Info(String id) {
-			this.id = id;
-		}
-
 		public String getId() {
-			return id;
+			return null;
 		}
 	}
 
