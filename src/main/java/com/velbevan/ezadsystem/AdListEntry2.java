@@ -3,14 +3,8 @@ package com.velbevan.ezadsystem;
 /**
  * An ad row of AdExpandableListAdapter: the child position, its item and its web view.
  */
-class AdListEntry2 {
-	final int position;
-	final AdItem item;
-	final AdWebView view;
-
+class AdListEntry2 extends AdListEntry {
 	AdListEntry2(AdExpandableListAdapter adapter, int position, AdItem item, AdWebView view) {
-		this.position = position;
-		this.item = item;
-		this.view = view;
+		super(null, position, item, view);
 	}
 }

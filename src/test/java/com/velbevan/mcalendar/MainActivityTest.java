@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import com.velbevan.ezadsystem.AdDialog;
 import com.velbevan.mcalendar.data.TestData;
 import com.velbevan.mcalendar.mainpages.CalendarFragment;
+import com.velbevan.mcalendar.mainpages.CalendarTabTest;
 import com.velbevan.mcalendar.mainpages.ChartFragment;
 import com.velbevan.mcalendar.mainpages.CommunityFragment;
 import com.velbevan.mcalendar.mainpages.HistoryFragment;
@@ -131,18 +132,6 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, bottom.getVisibility());
 	}
 
-	private static View findText(View view, String text) {
-		if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	@Test
 	public void backTwiceShowsTheByeDialogWhoseCloseButtonEndsTheApp() {
 		MainActivity activity = start();
@@ -156,7 +145,7 @@ public class MainActivityTest {
 		settle();
 		android.app.Dialog bye = ShadowDialog.getLatestDialog();
 		assertTrue(bye != hello && bye.isShowing());
-		findText(bye.getWindow().getDecorView(), "앱종료").performClick();
+		CalendarTabTest.findText(bye.getWindow().getDecorView(), "앱종료").performClick();
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -112,7 +112,7 @@ public class CalendarTabTest {
 		return 0;
 	}
 
-	static View findText(View view, String text) {
+	public static View findText(View view, String text) {
 		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
 			return view;
 		if (view instanceof ViewGroup)
