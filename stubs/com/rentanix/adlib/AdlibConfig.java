@@ -1,5 +1,5 @@
-// Stand-in for the Adlib SDK's AdlibConfig: holds the app key, the bound ad networks (type -> sub-view
-// class name, in binding order) and the interstitial view AdlibInterstitialActivity shows.
+// Stand-in for the Adlib SDK's AdlibConfig: holds the bound ad networks (type -> sub-view class name,
+// in binding order) and the interstitial view AdlibInterstitialActivity shows; the app key is dropped.
 package com.rentanix.adlib;
 
 import java.util.LinkedHashMap;

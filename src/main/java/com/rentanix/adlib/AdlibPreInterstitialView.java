@@ -293,15 +293,13 @@ public class AdlibPreInterstitialView extends LinearLayout {
 	}     
 
 	/**
-	 * Tears the ad down when its screen closes; only close(true, false) is called, so the second
-	 * flag has no use here.
+	 * Tears the ad down when its screen closes.
 	 */
-	public void close(boolean clear, boolean unused)
+	public void close(boolean clear, boolean animate)
 	{
 		loaded = false;
 		shown = false;
-		if (clear)
-			this.clearWebView();
+		this.clearWebView();
 	}
 
 	public void setHandler(Handler handler) 

@@ -44,7 +44,7 @@ class AdClickListener implements View.OnClickListener {
 		}
 		// Marking the click is best effort; failures are ignored.
 		try {
-			AdManager.getInstance().getClickDatabase().markClicked(item.cid);
+			AdManager.getInstance().getTracker().markClicked(item.cid);
 		} catch (Exception e) { }
 	}
 }

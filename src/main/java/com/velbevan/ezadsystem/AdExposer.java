@@ -3,14 +3,12 @@ package com.velbevan.ezadsystem;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Handler;
 import android.widget.RelativeLayout;
 
@@ -33,12 +31,10 @@ final class AdExposer {
 	}
 
 	static final int LOAD_TIMEOUT_MS = 15 * 1000;
-	private static final String CHANNEL_ID = "ezadsystem";
 
 	final Context context;
 	boolean updateDialogShowing = false;
 	final ArrayList<AdPopupWindow> popups = new ArrayList<AdPopupWindow>();
-	AdWebView wallPage;
 	private final ArrayList<AdDialog> dialogs = new ArrayList<AdDialog>();
 
 	AdExposer(Context context) {
@@ -162,7 +158,6 @@ final class AdExposer {
 		Handler handler = new Handler();
 		Runnable timeout = new AdWebViewFinisher(this, webView, item);
 		webView.setListener(new WallWebListener(this, item, handler, timeout));
-		wallPage = webView;
 		handler.postDelayed(timeout, LOAD_TIMEOUT_MS);
 		webView.loadUrl(AdItem.updateURLParam(item.ctv_url));
 	}
@@ -186,21 +181,14 @@ final class AdExposer {
 	 */
 	void sendNoti(AdItem item, Bitmap icon, Bitmap image, Bitmap largeIcon) {
 		NotificationManager nm = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
-			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "광고", NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(context, CHANNEL_ID);
-		} else {
-			builder = new Notification.Builder(context);
-		}
+		Notification.Builder builder = new Notification.Builder(context);
 		Intent intent = new Intent(context, AdActivity.class).putExtra("type", "push").putExtra("item", item)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		int appIcon = context.getApplicationInfo().icon;
-		builder.setSmallIcon(appIcon != 0 ? appIcon : android.R.drawable.stat_notify_more)
+		builder.setSmallIcon(context.getApplicationInfo().icon)
 				.setContentTitle(item.title).setContentText(item.desc).setTicker(item.title)
 				.setDefaults(item.getNotificationDefaults())
 				.setContentIntent(PendingIntent.getActivity(context, item.cid.hashCode(), intent,
-						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+						PendingIntent.FLAG_UPDATE_CURRENT));
 		if (icon != null || largeIcon != null) builder.setLargeIcon(icon != null ? icon : largeIcon);
 		if (image != null) builder.setStyle(new Notification.BigPictureStyle().bigPicture(image));
 		Notification notification = builder.build();
@@ -233,10 +221,6 @@ final class AdExposer {
 		return true;
 	}
 
-	void dismissPopupWindow(AdPopupWindow window) {
-		popups.remove(window);
-	}
-
 	void removePopupWindow(AdPopupWindow window) {
 		popups.remove(window);
 	}
@@ -248,10 +232,5 @@ final class AdExposer {
 		}
 		popups.clear();
 		dialogs.clear();
-		if (wallPage != null && wallPage.getParent() == null) {
-			// a wall still loading unseen must not open later
-			wallPage.setListener(null);
-			wallPage.stopLoading();
-		}
 	}
 }

@@ -127,7 +127,7 @@ public final class AdJavaScriptInterface {
 	@JavascriptInterface
 	public String getDeviceId() {
 		try {
-			AdUtil.getDeviceId(context);
+			return AdUtil.getDeviceId(context);
 		} catch (Exception e) {
 			Common.log(e);
 		}
@@ -169,7 +169,7 @@ public final class AdJavaScriptInterface {
 	
 	@JavascriptInterface
 	public void launchApp(String url, String pid, String target) {
-		this.actionHandler.post(new AdExposeTask(this, url, pid, target));
+		this.actionHandler.post(new AdExposeTask(this, pid, target, url));
 	}
 	
 	final void notifyScriptCommand(String cmd, Map param) {

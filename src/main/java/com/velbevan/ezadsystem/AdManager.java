@@ -98,7 +98,7 @@ public final class AdManager {
 		locationTracker.startUpdates();
 		try {
 			PendingIntent timer = PendingIntent.getBroadcast(context, 0, new Intent(context, AdReceiver.class).setAction(AdReceiver.TIMER_ACTION),
-					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+					PendingIntent.FLAG_UPDATE_CURRENT);
 			((AlarmManager)context.getSystemService(Context.ALARM_SERVICE)).setInexactRepeating(AlarmManager.ELAPSED_REALTIME,
 					SystemClock.elapsedRealtime() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, timer);
 		} catch (Exception e) {
@@ -118,10 +118,6 @@ public final class AdManager {
 	 * Ad items by cid, with their click and exposure marks.
 	 */
 	AdDatabase getTracker() {
-		return tracker;
-	}
-
-	AdDatabase getClickDatabase() {
 		return tracker;
 	}
 
@@ -147,10 +143,6 @@ public final class AdManager {
 	}
 
 	void setCachedWebView(AdWebView webView) {
-		cachedWebView = webView;
-	}
-
-	void addWebView(AdWebView webView) {
 		cachedWebView = webView;
 	}
 

@@ -162,10 +162,10 @@ public class AdWebView extends WebView {
 			} catch(Exception e) {}
 			handler.postDelayed(new Runnable() {
 				public void run() {
-					if(listener != null) listener.onDismiss(view);
+					listener.onDismiss(view);
 				}
 			}, 1000);
-		} else if(listener != null) {
+		} else {
 			listener.onDismiss(view);
 		}
 	}

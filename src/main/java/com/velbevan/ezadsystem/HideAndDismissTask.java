@@ -20,7 +20,7 @@ class HideAndDismissTask implements Runnable {
         // freed.
         pw.setOnDismissListener(null);
         pw.hideAndDismiss();
-        exposer.dismissPopupWindow(pw);
+        exposer.removePopupWindow(pw);
         webView.markLoaded();
         if (item.isQueueableCmd()) {
             AdTaskQueue.instance().popTask(item.task_key);

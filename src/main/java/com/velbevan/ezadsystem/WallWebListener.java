@@ -68,7 +68,7 @@ class WallWebListener implements AdWebView.AdWebViewListener {
 
 					// The web view is registered with AdManager before the activity starts. The
 					// intent carries only the type and the item.
-					AdManager.instance().addWebView((AdWebView)webView);
+					AdManager.instance().setCachedWebView((AdWebView)webView);
 					intent.setFlags(                                        
 							Intent.FLAG_ACTIVITY_SINGLE_TOP |
 							Intent.FLAG_ACTIVITY_NEW_TASK |

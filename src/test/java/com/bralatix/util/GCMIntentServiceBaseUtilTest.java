@@ -53,6 +53,7 @@ public class GCMIntentServiceBaseUtilTest {
 		assertEquals("Hello", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Period in 2 days", n.extras.getString(Notification.EXTRA_TEXT));
 		assertEquals(Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE, n.flags);
+		assertEquals(com.velbevan.mcalendar.R.drawable.ic_launcher, n.getSmallIcon().getResId());
 		assertEquals("app://day/20240101", shadowOf(n.contentIntent).getSavedIntent().getDataString());
 	}
 

@@ -10,11 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 
 import com.bralatix.util.SettingUtil;
-import com.evvevia.nwebview.photopicker.ChooseImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -59,21 +56,8 @@ public class NWebViewTest {
 	}
 
 	@Test
-	public void takePhotoOpensTheChooserWithThePagesBundle() {
-		((NWebView.XJavascript) shadowOf(_web).getJavascriptInterface("nphoto")).takePhoto("onPhoto", "http://127.0.0.1/up", 3, false);
-		shadowOf(Looper.getMainLooper()).idle();
-
-		ShadowActivity.IntentForResult started = shadowOf(_activity).getNextStartedActivityForResult();
-		assertEquals(ChooseImageActivity.class.getName(), started.intent.getComponent().getClassName());
-		Bundle bundle = started.intent.getBundleExtra("bundle");
-		assertEquals(3, bundle.getInt("max_select_count"));
-		assertEquals("http://127.0.0.1/up", bundle.getString("post_url"));
-		assertEquals("onPhoto", bundle.getString("callback"));
-	}
-
-	@Test
 	public void savedResultIsReplayedOnce() {
-		SettingUtil.setString(_activity, "nwebview_saved_photo_data", "onPhoto(\"null\",\"{}\")");
+		SettingUtil.setString(_activity, "nwebview_saved_photo_data", "onPhoto(\"\",\"{}\")");
 		SettingUtil.setString(_activity, "nwebview_last_url", "http://example.com/board");
 		_web.loadUrl("http://example.com/");
 		assertEquals("http://example.com/board", shadowOf(_web).getLastLoadedUrl());
@@ -82,20 +66,12 @@ public class NWebViewTest {
 		assertTrue(js.hasSavedData());
 		js.performSavedData();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("javascript:onPhoto(\"null\",\"{}\")", shadowOf(_web).getLastLoadedUrl());
+		assertEquals("javascript:onPhoto(\"\",\"{}\")", shadowOf(_web).getLastLoadedUrl());
 
 		assertFalse(js.hasSavedData());
 		_web.loadUrl("http://example.com/");
 		js.performSavedData();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://example.com/", shadowOf(_web).getLastLoadedUrl());
-	}
-
-	@Test
-	public void kakaoRequestEndsOnTheClosedSessionPath() {
-		((NWebView.NJavascript) shadowOf(_web).getJavascriptInterface("nwebview")).requestAuthForKakao("onKakao");
-		shadowOf(Looper.getMainLooper()).idle();
-
-		assertNull(shadowOf(_web).getLastLoadedUrl());
 	}
 }

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.bralatix.util.SettingUtil;
 import com.evvevia.nwebview.photopicker.ChooseImageActivity;
 import com.evvevia.nwebview.photopicker.ImageEditActivity;
 import com.evvevia.nwebview.photopicker.PhotoItem;
@@ -119,6 +120,12 @@ public class PhotoFlowTest {
 		((ImageFilterListView) edit.findViewById(R.id.viewFilter)).setSelect(17);
 		shadowOf(Looper.getMainLooper()).idle();
 		TestUtil.clickText(edit.getWindow().getDecorView(), edit.getString(R.string.nwebview_upload));
+		// the script kept for a page that is gone gives the live call's arguments
+		for (int i = 0; i < 500 && !edit.isFinishing(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals("onPhoto(\"\",\"{\\\"saved\\\":2}\")", SettingUtil.getString(edit, "nwebview_saved_photo_data"));
 		TestUtil.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:"));
 
 		assertEquals("javascript:onPhoto('','{\"saved\":2}')", shadowOf(web).getLastLoadedUrl());

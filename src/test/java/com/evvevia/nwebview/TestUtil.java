@@ -38,7 +38,8 @@ public class TestUtil {
 		v.performClick();
 	}
 
-	private static View find(View v, String text) {
+	/** The TextView showing text under v, or null. */
+	public static View find(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
 			return v;
 		if (v instanceof ViewGroup)

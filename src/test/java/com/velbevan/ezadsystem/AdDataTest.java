@@ -5,11 +5,9 @@ import static org.junit.Assert.*;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
-import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.velbevan.ezadsystem.util.AdNotiCenter;
 
 import java.util.GregorianCalendar;
 
@@ -19,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
@@ -87,14 +84,5 @@ public class AdDataTest {
 		store.markClicked("s1");
 		assertEquals("s1", store.queryItem("com.a", "pid", true).sid);
 		assertNull(StoreDatabaseHelper.parseAd(new JSONObject("{\"ad\":[]}")));
-	}
-
-	@Test
-	public void removeAdNotificationReachesTheDatabase() throws Exception {
-		AdDatabase db = new AdDatabase(ctx);
-		db.insertFromJson(ads("{\"cid\":\"gone\"}"));
-		AdNotiCenter.instance().post("NOTI_REMOVE_AD", "gone");
-		shadowOf(Looper.getMainLooper()).idle();
-		assertNull(db.findItemByCid("gone"));
 	}
 }

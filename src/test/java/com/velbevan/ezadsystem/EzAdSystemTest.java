@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.WebView;
-import android.widget.Button;
+import com.evvevia.nwebview.TestUtil;
 import android.widget.TextView;
 
 import adserver.StandInAdServer;
@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -93,13 +94,6 @@ public class EzAdSystemTest {
 		return found;
 	}
 
-	private static Button button(Dialog dialog, String title) {
-		for (View v : find(dialog.getWindow().getDecorView(), Button.class)) {
-			if (title.contentEquals(((TextView)v).getText())) return (Button)v;
-		}
-		return null;
-	}
-
 	@Test
 	public void helloShowsTheTextDialogAndRecordsItsImpression() throws Exception {
 		serve("{\"hello\":[" + dialog("h1") + "]}");
@@ -141,18 +135,29 @@ public class EzAdSystemTest {
 	}
 
 	@Test
+	@Config(shadows = LoadingWebView.class)
 	public void requestWallOpensAdActivityWhenThePageCallsShowWall() throws Exception {
 		serve("{\"wall\":[{\"cid\":\"w1\",\"adtype\":\"wall\",\"ctv_type\":\"url\",\"ctv_url\":\"http://{{HOST}}/w.html\"}]}");
+		LoadingWebView.last = null;
 		EzAdSystem.requestWall(activity);
-		waitFor(() -> AdManager.instance().exposer.wallPage != null);
-		AdWebView page = AdManager.instance().exposer.wallPage;
+		waitFor(() -> LoadingWebView.last != null);
+		WebView page = LoadingWebView.last;
 		assertNull(shadowOf(app).getNextStartedActivity());
-		((AdJavaScriptInterface)shadowOf(page).getJavascriptInterface("ezadsystem")).showWall();
+		AdJavaScriptInterface js = (AdJavaScriptInterface)shadowOf(page).getJavascriptInterface("ezadsystem");
+		js.showWall();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("wall", started.getStringExtra("type"));
 		assertSame(page, AdManager.instance().getCachedWebView());
+
+		// the page's other calls: the device id, and an app opened at a link
+		assertTrue(js.getDeviceId().length() > 0);
+		js.launchApp("http://h/landing", app.getPackageName(), "mcal://open");
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent launched = shadowOf(app).getNextStartedActivity();
+		assertEquals("mcal://open", launched.getDataString());
+		assertEquals(app.getPackageName(), launched.getPackage());
 	}
 
 	@Test
@@ -164,7 +169,7 @@ public class EzAdSystemTest {
 		ArrayList<View> pages = find(bye.getWindow().getDecorView(), ItemAdWebView.class);
 		assertEquals("<p>bye page</p>", shadowOf((WebView)pages.get(0)).getLastLoadDataWithBaseURL().data);
 		assertNotNull(AdManager.instance().getTrackingStore().queryItem("com.x", "pid", false));
-		button(bye, "앱종료").performClick();
+		TestUtil.find(bye.getWindow().getDecorView(), "앱종료").performClick();
 		assertFalse(bye.isShowing());
 		assertTrue(activity.isFinishing());
 	}
@@ -178,11 +183,11 @@ public class EzAdSystemTest {
 		waitFor(() -> latestDialog() instanceof StoreDialog && latestDialog().isShowing());
 		Dialog bye = latestDialog();
 		assertTrue(find(bye.getWindow().getDecorView(), WebView.class).isEmpty());
-		button(bye, "닫기").performClick();
+		TestUtil.find(bye.getWindow().getDecorView(), "닫기").performClick();
 		assertFalse(activity.isFinishing());
 		EzAdSystem.requestBye(activity);
 		waitFor(() -> latestDialog() != bye && latestDialog().isShowing());
-		button(latestDialog(), "앱종료").performClick();
+		TestUtil.find(latestDialog().getWindow().getDecorView(), "앱종료").performClick();
 		assertTrue(activity.isFinishing());
 	}
 
@@ -204,13 +209,17 @@ public class EzAdSystemTest {
 	}
 
 	/**
-	 * Web views that report every page as loaded (Robolectric loads none).
+	 * Web views that report every page as loaded (Robolectric loads none); last is the latest to load one.
 	 */
 	@Implements(WebView.class)
 	public static class LoadingWebView extends ShadowWebView {
+		static WebView last;
+		@RealObject WebView real;
+
 		@Implementation
 		@Override
 		protected void loadUrl(String url) {
+			last = real;
 			performSuccessfulPageLoadClientCallbacks();
 			super.loadUrl(url);
 		}

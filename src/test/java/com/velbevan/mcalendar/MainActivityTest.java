@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import com.velbevan.ezadsystem.AdDialog;
 import com.velbevan.mcalendar.data.TestData;
 import com.velbevan.mcalendar.mainpages.CalendarFragment;
-import com.velbevan.mcalendar.mainpages.CalendarTabTest;
+import com.evvevia.nwebview.TestUtil;
 import com.velbevan.mcalendar.mainpages.ChartFragment;
 import com.velbevan.mcalendar.mainpages.CommunityFragment;
 import com.velbevan.mcalendar.mainpages.HistoryFragment;
@@ -145,7 +145,7 @@ public class MainActivityTest {
 		settle();
 		android.app.Dialog bye = ShadowDialog.getLatestDialog();
 		assertTrue(bye != hello && bye.isShowing());
-		CalendarTabTest.findText(bye.getWindow().getDecorView(), "앱종료").performClick();
+		TestUtil.find(bye.getWindow().getDecorView(), "앱종료").performClick();
 		assertTrue(activity.isFinishing());
 	}
 }

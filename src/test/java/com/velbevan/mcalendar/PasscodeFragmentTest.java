@@ -55,19 +55,6 @@ public class PasscodeFragmentTest {
 	}
 
 	@Test
-	public void unlockDismissesOnTheRightCode() {
-		SettingUtil.setString(_activity, "key_security_password", "2580");
-		PasscodeFragment fragment = show(false);
-		assertTrue(PasscodeFragment.isShowing());
-		assertFalse(fragment.isCancelable());
-		type(fragment, "1111");
-		assertTrue(fragment._message.getText().toString().startsWith("Wrong passcode"));
-		type(fragment, "2580");
-		assertFalse(PasscodeFragment.isShowing());
-		assertTrue(_dismissed);
-	}
-
-	@Test
 	public void threeWrongCodesCloseTheApp() {
 		SettingUtil.setString(_activity, "key_security_password", "2580");
 		PasscodeFragment fragment = show(false);

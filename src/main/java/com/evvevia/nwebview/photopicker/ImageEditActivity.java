@@ -523,9 +523,8 @@ public class ImageEditActivity extends TitleBarActivity
 					try
 					{	
 						String callBackHandler = getIntent().getBundleExtra("bundle").getString("callback");
-						// Builds "callback(a,b)" with both arguments as quoted JSON strings. With
-						// no error, a is "null", because String.valueOf(null) gives that text.
-						String script = callBackHandler + "(" + JSONObject.quote(String.valueOf(error)) + "," + JSONObject.quote(json_text) + ")"; 
+						// Builds "callback(a,b)" with both arguments as quoted JSON strings.
+						String script = callBackHandler + "(" + JSONObject.quote(errorMessage) + "," + JSONObject.quote(json_text) + ")"; 
 						SettingUtil.setString(ImageEditActivity.this, "nwebview_saved_photo_data", script);
 					}
 					catch(Exception e)

@@ -15,7 +15,12 @@ public class AdAsyncDownloader extends AsyncDownloader {
 	private final Object userData;
 
 	public AdAsyncDownloader(String identifier, Context context, String url, final AsyncDownloaderDelegate delegate, Object userData) {
-		super(identifier, context, url, (d, ok) -> delegate.onResult((AdAsyncDownloader)d, ok), userData);
+		super(identifier, context, url, new AsyncDownloader.AsyncDownloaderDelegate() {
+			@Override
+			public void onResult(AsyncDownloader d, boolean ok) {
+				delegate.onResult((AdAsyncDownloader)d, ok);
+			}
+		}, userData);
 		this.userData = userData;
 	}
 

@@ -71,8 +71,8 @@ public class AppBackupAgentHelper extends BackupAgentHelper
 	@Override  
 	public void onRestore(BackupDataInput data, int appVersionCode, ParcelFileDescriptor newState) throws IOException {  
 		  
-	    // Only "mcalendar_data" is read. Every other entity must be skipped so that the next
-	    // readNextHeader lands on the following header.
+	    // "mcalendar_data" and the "mcalendar_prefs:" entities are read. Every other entity must be
+	    // skipped so that the next readNextHeader lands on the following header.
 	    while (data.readNextHeader()) {  
 	        String key = data.getKey();  
 	        int dataSize = data.getDataSize();	  
@@ -82,11 +82,12 @@ public class AppBackupAgentHelper extends BackupAgentHelper
 	            restoreData(dataBuf);	            
 	        } else if (key.startsWith("mcalendar_prefs:")) {
 	        	// This loop reads the whole stream, so super's prefs helper would get nothing: its
-	        	// entity is the preferences file, written back as that helper does.
+	        	// entity is a 16-byte header (version, mode, two reserved ints), then the preferences
+	        	// file, written back as that helper does.
 	        	byte[] prefs = new byte[dataSize];
 	        	data.readEntityData(prefs, 0, dataSize);
-	        	FileOutputStream out = new FileOutputStream(new File(getFilesDir().getParentFile(), "shared_prefs/" + key.substring(16) + ".xml"));
-	        	out.write(prefs);
+	        	FileOutputStream out = new FileOutputStream(new File(getFilesDir().getParentFile(), "shared_prefs/" + key.substring("mcalendar_prefs:".length()) + ".xml"));
+	        	out.write(prefs, 16, dataSize - 16);
 	        	out.close();
 	        } else {  
 	            data.skipEntityData();  

@@ -1,13 +1,11 @@
 package com.velbevan.mcalendar.service;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 
 import com.velbevan.mcalendar.R;
@@ -22,13 +20,7 @@ public class AlarmService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		String message = intent != null ? intent.getStringExtra("message") : null;
 		NotificationManager manager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification.Builder builder;
-		if(Build.VERSION.SDK_INT >= 26) {
-			manager.createNotificationChannel(new NotificationChannel("alarm", getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(this, "alarm");
-		}
-		else
-			builder = new Notification.Builder(this);
+		Notification.Builder builder = new Notification.Builder(this);
 		Intent open = getPackageManager().getLaunchIntentForPackage(getPackageName());
 		builder.setSmallIcon(android.R.drawable.ic_popup_reminder)
 			.setContentTitle(getString(R.string.app_name))

@@ -60,9 +60,12 @@ public class BackupAgentTest {
 		assertEquals(16, newState.length());
 
 		ca.deleteAll();
-		// the preferences entity, as the framework's prefs helper writes it: the preferences file
-		byte[] prefs = "<map><string name=\"key_mens_period\">30</string></map>".getBytes("UTF-8");
-		agent.onRestore(BackupDataInputBuilder.newBuilder().addEntity(BackupDataEntity.create("mcalendar_prefs:CommonPreferences", prefs))
+		// the preferences entity, as the framework's prefs helper writes it: a 16-byte header
+		// (version 1, mode 0660, two reserved ints, little-endian), then the preferences file
+		byte[] prefs = "<map><string name=\"key_mens_period\">31</string></map>".getBytes("UTF-8");
+		java.nio.ByteBuffer entity = java.nio.ByteBuffer.allocate(16 + prefs.length).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+		entity.putInt(1).putInt(0660).putInt(0).putInt(0).put(prefs);
+		agent.onRestore(BackupDataInputBuilder.newBuilder().addEntity(BackupDataEntity.create("mcalendar_prefs:CommonPreferences", entity.array()))
 				.addEntity(data).build(), 1,
 				ParcelFileDescriptor.open(newState, ParcelFileDescriptor.MODE_READ_WRITE));
 		shadowOf(Looper.getMainLooper()).idle();

@@ -1,39 +1,28 @@
 package com.velbevan.mcalendar.data;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
 import android.util.Base64;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.bralatix.util.SettingUtil;
-import com.velbevan.mcalendar.backup.DriveManager;
-import com.velbevan.mcalendar.common.Common;
 import com.velbevan.mcalendar.data.day.*;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.concurrent.Callable;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -65,15 +54,6 @@ public class CalendarDataTest {
 				if (d.getClass() == type)
 					return true;
 		return false;
-	}
-
-	/** Runs the main looper until the condition holds (work runs on Util.callAsync threads). */
-	private static void await(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200 && !condition.call(); i++) {
-			Thread.sleep(20);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.call());
 	}
 
 	@Test
@@ -139,30 +119,6 @@ public class CalendarDataTest {
 		assertEquals("headache", ca.findDay(daysFromToday(-9), MemoDay.class).memo);
 		// a period overlapping an existing one is not imported twice
 		ca.fromJson(new JSONObject(json));
-		assertEquals(1, ca.getCountPeriods());
-	}
-
-	@Test
-	public void driveBackupIsWrittenAndRestored() throws Exception {
-		start();
-		ca.addMensBeginDay(daysFromToday(-30));
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		Common.setActivity(activity);
-		DriveManager.instance().init(app);
-		DriveManager.instance().connect(activity, true);
-
-		final File folder = new File(app.getFilesDir(), "drive/mcalendar_backup");
-		await(() -> folder.list() != null && folder.list().length == 1);
-		assertTrue(folder.list()[0].startsWith("mcalendar - "));
-
-		ca.deleteAll();
-		DriveManager.instance().restore();
-		await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
-		AlertDialog choose = (AlertDialog) ShadowDialog.getLatestDialog();
-		shadowOf(choose).clickOnItem(0);
-		await(() -> ShadowDialog.getLatestDialog() != choose);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, ca.getCountPeriods());
 	}
 

@@ -12,11 +12,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.evvevia.nwebview.TestUtil;
 import com.velbevan.mcalendar.R;
 import com.velbevan.mcalendar.data.CalendarAdapter;
 import com.velbevan.mcalendar.data.DayUtil;
@@ -112,18 +112,6 @@ public class CalendarTabTest {
 		return 0;
 	}
 
-	public static View findText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
 	@Test
 	public void doubleTapEditsDayAndDrawsPrediction() {
 		View view = page(600);
@@ -141,8 +129,8 @@ public class CalendarTabTest {
 		Calendar day = _fragment.dateWithIndex(600, 3, 2, null);
 		assertEquals(0, DayUtil.compare(day, _fragment._selectedDay));
 		View decor = editor.getWindow().getDecorView();
-		((CheckBox) findText(decor, "Period begins")).setChecked(true);
-		findText(decor, "Save").performClick();
+		((CheckBox) TestUtil.find(decor, "Period begins")).setChecked(true);
+		TestUtil.find(decor, "Save").performClick();
 		ShadowLooper.idleMainLooper();
 
 		assertTrue(CalendarAdapter.instance().findMember(day, MensBeginDay.class));
