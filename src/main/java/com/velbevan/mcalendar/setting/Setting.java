@@ -3,6 +3,8 @@ package com.velbevan.mcalendar.setting;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.bralatix.util.SettingUtil;
+
 /**
  * The app's settings, in the "CommonPreferences" file that SettingUtil and the backup agent use.
  * The settings screen stores list choices as strings, so the numeric getters read strings too.
@@ -37,7 +39,7 @@ public class Setting {
 	}
 
 	public static void setLong(Context ctx, String key, long val) {
-		prefs(ctx).edit().putLong(key, val).commit();
+		SettingUtil.setLong(ctx, key, val);
 	}
 
 	public static String getString(Context ctx, String key) {
