@@ -222,7 +222,7 @@ public final class AdActivity extends Activity
 					intent = null;
 				}
 				
-				startActivity(intent);
+				if (intent != null) startActivity(intent);
 				overridePendingTransition(0,0);
 			}
 		}
@@ -298,6 +298,7 @@ public final class AdActivity extends Activity
 		AdNotiCenter.instance().removeObserver(this);
 		
 		try {
+			if (progressDialog != null) progressDialog.dismiss();
 			if (webView != null) {
 				webView.stopLoading();
 				webView.clearHistory();

@@ -64,6 +64,7 @@ class AdClickTask implements Runnable {
                     }
                     AdExposer.callUrl(this.successExposeUrl, true);
                 } catch (Exception e) {
+                    Common.log(e);
                 }
             }
         } catch (Exception e) {

@@ -36,7 +36,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 		// table is already there.
 		try {
 			SQLiteDatabase db = getWritableDatabase();
-			db.execSQL(CREATE_TABLE_SQL);
+			for (String sql : CREATE_TABLE_SQL.split(";")) db.execSQL(sql);
 			
 		} catch (Exception e) {
 			Common.log(e);
@@ -131,7 +131,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		try {
-			db.execSQL(CREATE_TABLE_SQL);
+			for (String sql : CREATE_TABLE_SQL.split(";")) db.execSQL(sql);
 		} catch (Exception e) {
 			Common.log(e);
 		}

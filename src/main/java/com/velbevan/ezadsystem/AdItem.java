@@ -261,15 +261,15 @@ public final class AdItem implements Serializable {
 
 			if (u.getHost().toLowerCase(Locale.ENGLISH)
 					.contains("adserver.example")) {
-				String newUrl = urlStr.replace(u.getQuery(), "");
+				String newUrl = urlStr.substring(0, urlStr.indexOf('?') + 1);
 				String[] param = u.getQuery().split("&");
 
 				for (int i = 0; i < param.length; i++) {
 					try {
-						String[] nval = param[i].split("=");
-						String val = nval[1];
+						String[] nval = param[i].split("=", 2);
+						String val = nval.length > 1 ? nval[1] : "";
 
-						if (nval[0].equalsIgnoreCase("tm"))
+						if (nval[0].equalsIgnoreCase("tm") || nval[0].length() == 0)
 							continue;
 
 						newUrl += String.format("%s=%s&", nval[0],

@@ -192,7 +192,7 @@ public abstract class AdListAdapter
 	// Requests the next ad once the list has scrolled far enough past the previous one
 	private void maybeInsertAd(int position, int adCount)
 	{
-		// getListView has already subtracted itemAtStart once, and this subtracts it again.
+		// getListView passes the subclass's own index; rows before itemAtStart are skipped here.
 		position -= itemAtStart;
 		if ((position < 0) || ((position != 0) && insertAtStart)) return;
 
@@ -308,7 +308,7 @@ public abstract class AdListAdapter
 			int numAds = countAdsBefore(position);
 			// Maps a list row back to the subclass's own index by dropping the ads above it.
 			adjusted = position - numAds;
-			maybeInsertAd(adjusted - itemAtStart, numAds);
+			maybeInsertAd(adjusted, numAds);
 		}
 
 		// An ad wrapper can't be reused for a content row, so the subclass gets null and inflates

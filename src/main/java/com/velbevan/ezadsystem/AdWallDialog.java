@@ -129,11 +129,11 @@ public class AdWallDialog extends Dialog {
 				RelativeLayout layout = new RelativeLayout(context);
 				if(adItem.wall_width_ratio > 0.1 && adItem.wall_height_ratio > 0.1) {
 					WindowManager wm = (WindowManager) AdWallDialog.this.getContext().getSystemService(Context.WINDOW_SERVICE);
-					int sw = Math.min(wm.getDefaultDisplay().getWidth(), wm.getDefaultDisplay().getHeight());
+					int sw = wm.getDefaultDisplay().getWidth();
 					int cw = (int) ((sw * adItem.wall_width_ratio));
 					int ec = sw - cw;
 					
-					int sh = Math.max(wm.getDefaultDisplay().getWidth(), wm.getDefaultDisplay().getHeight());
+					int sh = wm.getDefaultDisplay().getHeight();
 					int ch = (int) ((sh * adItem.wall_height_ratio));
 					int eh = sh - ch;
 

@@ -99,8 +99,8 @@ public final class Common {
 	@DontObfuscation
 	public static void setLogOption(boolean debug, boolean logstacktrace, boolean toast) {
 		// 서버 운영에서는 debug 속성을 모두 false 로 설정 하세요. 화면에 로그가 표시 됩니다.
-		logStackTrace = debug;
-		debugEnabled = logstacktrace;
+		logStackTrace = logstacktrace;
+		debugEnabled = debug;
 		toastEnabled = toast;
 	}
 	

@@ -84,7 +84,7 @@ public final class EzAdSystem {
 		WallButtonItem button2 = new WallButtonItem(appCloseButtonTitle, new WallButtonItem.OnClickListener() {
 			public void onClick(WallButtonItem wallButtonItem) {
 				wallDialog.dismiss();
-				activity.finish();
+				if(closeAppOnAppCloseButton) activity.finish();
 			}
 		});
 		wallDialog.setButtons(new WallButtonItem[] {button1, button2});

@@ -16,6 +16,7 @@ class LaunchAppTask implements Runnable {
         // getLaunchIntentForPackage returns null when the package is not installed or has no
         // launcher activity.
         Intent launchIntentForPackage = this.jsInterface.context.getPackageManager().getLaunchIntentForPackage(this.packageName);
+        if (launchIntentForPackage == null) return;
         // FLAG_ACTIVITY_NEW_TASK
         launchIntentForPackage.setFlags(268435456);
         // Starts with FLAG_ACTIVITY_NEW_TASK because the context need not be an activity.

@@ -39,7 +39,7 @@ final class StoreDatabaseHelper extends SQLiteOpenHelper {
 		
 		try {
 			SQLiteDatabase db = getWritableDatabase();		
-			db.execSQL(CREATE_TABLE_SQL);
+			for (String sql : CREATE_TABLE_SQL.split(";")) db.execSQL(sql);
 		} catch (Exception e) {
 			Common.log(e);
 		}
@@ -250,7 +250,7 @@ final class StoreDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		try {
-			db.execSQL(CREATE_TABLE_SQL);
+			for (String sql : CREATE_TABLE_SQL.split(";")) db.execSQL(sql);
 		} catch(Exception e) {
 			Common.log(e);
 		}

@@ -47,6 +47,8 @@ public class AdDataTest {
 		assertEquals(Intent.FLAG_ACTIVITY_SINGLE_TOP, db.parseFlags(plain.act_flags));
 		assertNull(plain.exp);
 		assertNull(AdDatabase.parseAdItems(new JSONObject("{}")));
+		String url = AdItem.updateURLParam("http://adserver.example/c?q=a%20b&tm=1");
+		assertTrue(url, url.startsWith("http://adserver.example/c?q=a+b&tm="));
 	}
 
 	@Test

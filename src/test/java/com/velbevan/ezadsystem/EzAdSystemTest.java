@@ -158,6 +158,9 @@ public class EzAdSystemTest {
 		Intent launched = shadowOf(app).getNextStartedActivity();
 		assertEquals("mcal://open", launched.getDataString());
 		assertEquals(app.getPackageName(), launched.getPackage());
+		js.launchApp("com.example.not.installed");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	@Test
@@ -185,8 +188,13 @@ public class EzAdSystemTest {
 		assertTrue(find(bye.getWindow().getDecorView(), WebView.class).isEmpty());
 		TestUtil.find(bye.getWindow().getDecorView(), "닫기").performClick();
 		assertFalse(activity.isFinishing());
-		EzAdSystem.requestBye(activity);
+		EzAdSystem.requestBye(activity, "닫기", "앱종료", false);
 		waitFor(() -> latestDialog() != bye && latestDialog().isShowing());
+		Dialog keep = latestDialog();
+		TestUtil.find(keep.getWindow().getDecorView(), "앱종료").performClick();
+		assertFalse(activity.isFinishing());
+		EzAdSystem.requestBye(activity);
+		waitFor(() -> latestDialog() != keep && latestDialog().isShowing());
 		TestUtil.find(latestDialog().getWindow().getDecorView(), "앱종료").performClick();
 		assertTrue(activity.isFinishing());
 	}
@@ -201,8 +209,6 @@ public class EzAdSystemTest {
 		assertEquals("Push", shadowOf(n).getContentTitle());
 		Intent tap = shadowOf(n.contentIntent).getSavedIntent();
 		Robolectric.buildActivity(AdActivity.class, tap).create();
-		// AdActivity's startActivity(null) after the browser (it throws on a device, and is caught) is recorded last
-		assertNull(shadowOf(app).getNextStartedActivity());
 		Intent opened = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(server.getURL().replace("/api/api_ezad.html", "/click?cid=p1"), opened.getDataString());
@@ -236,7 +242,7 @@ public class EzAdSystemTest {
 			public View getView(int position, View convertView, ViewGroup parent) { return new TextView(activity); }
 		};
 		list.setAdConfig(2, 10, 0.5);
-		for (int i = 0; i < 5; i++) list.getAdapter().getView(i, null, null);
+		for (int i = 0; i < 3; i++) list.getAdapter().getView(i, null, null);
 		waitFor(() -> list.getAdapter().getCount() == 31);
 		assertNull(list.getAdapter().getItem(7));
 		assertEquals("row6", list.getAdapter().getItem(6));
