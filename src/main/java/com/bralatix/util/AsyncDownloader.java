@@ -398,8 +398,8 @@ public class AsyncDownloader
 			{
 				if (_contentType == ContentType.AUTO)
 				{
-					// In AUTO mode, any content type without "text" is handled as an image.
-					_contentType = conn.getContentType().indexOf("text") == -1 ? ContentType.IMAGE : ContentType.TEXT;
+					// In AUTO mode, any content type without "text", or none, is handled as an image.
+					_contentType = conn.getContentType() == null || conn.getContentType().indexOf("text") == -1 ? ContentType.IMAGE : ContentType.TEXT;
 				}
 
 				if (_contentType == ContentType.TEXT)
@@ -430,11 +430,24 @@ public class AsyncDownloader
 						InputStream is = conn.getInputStream();
 
 						int read = 0;
-						while ((read = is.read(b)) >= 0)
+						try
 						{
-							fos.write(b, 0, read);
+							while ((read = is.read(b)) >= 0)
+							{
+								fos.write(b, 0, read);
+							}
 						}
-						fos.close();
+						catch (Exception e)
+						{
+							// a partly written file must not be decoded or revalidated later
+							outputFile.delete();
+							throw e;
+						}
+						finally
+						{
+							fos.close();
+							is.close();
+						}
 
 						// The marker is written only when the server sends Last-Modified. Without
 						// it the file is saved, but hitCache() stays false for it.

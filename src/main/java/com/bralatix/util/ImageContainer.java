@@ -25,6 +25,7 @@ public class ImageContainer implements AsyncDownloader.AsyncDownloaderDelegate {
 		synchronized (this) {
 			_images.remove(url);
 			_images.put(url, bitmap);
+			_imageKeys.remove(url);
 			_imageKeys.add(url);
 			// keep at most 50 images, dropping the oldest
 			if (_imageKeys.size() > 50) {

@@ -12,7 +12,6 @@ import android.os.Environment;
 import android.os.Handler;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 
 public final class ImageUtil {
@@ -47,11 +46,9 @@ public final class ImageUtil {
 		    	bitmap = BitmapFactory.decodeFile(path);
 				bitmap = rotateWithEXIF(bitmap, path);
 			} else {
-				File input = new File(path);
-		    	
 		    	BitmapFactory.Options o = new BitmapFactory.Options();
 		    	o.inJustDecodeBounds = true;
-		    	BitmapFactory.decodeStream(new FileInputStream(input), null, o);
+		    	BitmapFactory.decodeFile(path, o);
 
 		    	if (o.outWidth > maxWidth || o.outHeight > maxWidth)
 		    	{
@@ -69,11 +66,12 @@ public final class ImageUtil {
 		    		
 			    	BitmapFactory.Options o2 = new BitmapFactory.Options();
 			    	o2.inSampleSize = scale;
-		            bitmap = BitmapFactory.decodeStream(new FileInputStream(input), null, o2);
+		            bitmap = BitmapFactory.decodeFile(path, o2);
 		            bitmap = rotateWithEXIF(bitmap, path);
 		    	} else 
 		    	{
 		    		bitmap = BitmapFactory.decodeFile(path);
+		    		bitmap = rotateWithEXIF(bitmap, path);
 		    	}
 			}
 	    	

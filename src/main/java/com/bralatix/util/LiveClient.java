@@ -12,7 +12,8 @@ import java.net.Socket;
  * the server closes the stream or any I/O error ends it silently.
  */
 public class LiveClient extends Thread implements Runnable {
-	Socket _socket;
+	volatile Socket _socket;
+	volatile boolean _closed;
 	String _category;
 	
 	public LiveClient(String category) {
@@ -24,6 +25,11 @@ public class LiveClient extends Thread implements Runnable {
 	public void run() {
 		try {
 			_socket = new Socket(InetAddress.getByName(System.getProperty("live.counter.host", "live.counter.example")), Integer.getInteger("live.counter.port", 9090));
+			// released while connecting: close() found no socket yet
+			if (_closed) {
+				_socket.close();
+				return;
+			}
 			BufferedWriter out = new BufferedWriter(new OutputStreamWriter(_socket.getOutputStream()));
 			out.append("<category name='" + _category + "' action='enter'/>");
 			out.flush();
@@ -37,10 +43,15 @@ public class LiveClient extends Thread implements Runnable {
 			}
 			_socket.close();
 		} catch (Exception e) {
+			try {
+				_socket.close();
+			} catch (Exception ce) {
+			}
 		}
 	}
 
 	public void close() {
+		_closed = true;
 		try {
 			_socket.shutdownInput();
 			_socket.shutdownOutput();

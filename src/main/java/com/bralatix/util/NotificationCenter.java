@@ -158,8 +158,13 @@ public class NotificationCenter {
     	synchronized(this) {
     		ArrayList<Observer> obs = _observers.get(name);
     		if (obs != null) {
-    			for (int i=0; i<obs.size(); i++) {
-    				Observer ob = obs.get(i);
+    			// A handler may remove observers, so a copy is walked; those removed meanwhile are
+    			// skipped.
+    			ArrayList<Observer> listed = new ArrayList<Observer>(obs);
+    			for (int i=0; i<listed.size(); i++) {
+    				Observer ob = listed.get(i);
+    				if (!obs.contains(ob))
+    					continue;
     				try {
     					Object observer = ob.getObserver();
                         if (observer != null && ob.getMethodName() != null) {

@@ -91,6 +91,8 @@ public class Util {
 			while ((line = reader.readLine()) != null) {
 				sb.append(line + '\n');
 			}
+			reader.close();
+			httpClient.getConnectionManager().shutdown();
 			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -249,11 +251,17 @@ public class Util {
 		try {
 			// Any failure yields an empty string, never partial content.
 			InputStream istr = assetManager.open(name);
-			byte[] buf = new byte[4096];
+			try {
+				// characters, not byte chunks, so a multi-byte character is never split
+				InputStreamReader reader = new InputStreamReader(istr, "UTF-8");
+				char[] buf = new char[4096];
 
-			int size;
-			while ((size = istr.read(buf)) >= 0) {
-				sb.append(new String(buf, 0, size));
+				int size;
+				while ((size = reader.read(buf)) >= 0) {
+					sb.append(buf, 0, size);
+				}
+			} finally {
+				istr.close();
 			}
 			result = sb.toString();
 		} catch (Exception e) {
@@ -311,10 +319,10 @@ public class Util {
 			if(url != null && url.startsWith("intent:")) {
 				String pp = url.substring("intent:".length());
 				int pos_intent = pp.indexOf("#Intent;");
-				int pos_end = pp.lastIndexOf("end;");
+				int pos_end = pp.lastIndexOf("end");
 				
-				// The #Intent; marker must come before the last end;, otherwise nothing is
-				// handled.
+				// The #Intent; marker must come before the last end (with or without its ';'),
+				// otherwise nothing is handled.
 				if(pos_intent >= 0 && pos_end > pos_intent) {
 					String host = pp.substring(0, pos_intent);
 					String intent = pp.substring(pos_intent + "#Intent;".length(), pos_end);
@@ -491,9 +499,11 @@ public class Util {
 	public static View getRootView(View v) {
 		View vg = v;
 		try {
-			do {
+			// stops at the topmost view: one without a parent, or whose parent is the window's
+			// root, which is no view and fails the cast
+			while(vg.getParent() != null) {
 				vg = (ViewGroup) vg.getParent();
-			} while(vg != null);
+			}
 		} catch(Exception e) {
 		}
 		return vg;

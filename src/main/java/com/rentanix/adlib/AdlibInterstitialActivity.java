@@ -173,8 +173,8 @@ public class AdlibInterstitialActivity extends Activity {
 		} catch (Exception e) {
 			e.printStackTrace();
 			finish();
+			return;
 		}
-		// Sent even when the catch above has already called finish().
 		sendBroadcast(new Intent("com.rentanix.adlib.interstitial_showed"));
 		
 		/* 전면광고 유지 시간 설정 */

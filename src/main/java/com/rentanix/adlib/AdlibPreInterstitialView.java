@@ -3,8 +3,10 @@ package com.rentanix.adlib;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.Gravity;
@@ -274,7 +276,12 @@ public class AdlibPreInterstitialView extends LinearLayout {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url)
         {
-            view.loadUrl(url);
+            // Only the ad's own site stays in this view, which holds the bridge; another site
+            // opens outside it, as the bridge's www() does.
+            if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AdlibPreInterstitialView.this.url).getHost()))
+                view.loadUrl(url);
+            else if (handler != null)
+                handler.sendMessage(Message.obtain(handler, 20, url));
             return true;
         }
     }

@@ -179,16 +179,18 @@ public class AdPlayerInterface extends View {
 									connection.getInputStream());
 							BufferedReader br = new BufferedReader(isr);
 
-							while (true) {
-								String line = br.readLine();
-								if (line == null) {
-									break;
+							try {
+								while (true) {
+									String line = br.readLine();
+									if (line == null) {
+										break;
+									}
+									html.append(new StringBuilder(line).append("\n")
+											.toString());
 								}
-								html.append(new StringBuilder(line).append("\n")
-										.toString());
+							} finally {
+								br.close();
 							}
-							
-							br.close();
 						
 						} else {
 

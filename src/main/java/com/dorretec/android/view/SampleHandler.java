@@ -374,10 +374,9 @@ public class SampleHandler extends DefaultHandler{
     public void endDocument() { 
     	// The image is saved only in non-file mode and only when some img_path text was collected.
     	if(isFileXml == false){
-    		if(imgpath.toString() != null && imgpath.toString().length() > 0){
-        		// The path and filename passed here are the raw buffer contents, without the trim
-        		// applied in endElement.
-        		ADtest.ImageFileSave(imgpath.toString(),filename.toString());
+    		if(imgpath.toString() != null && imgpath.toString().trim().length() > 0){
+        		// trimmed as in endElement
+        		ADtest.ImageFileSave(imgpath.toString().trim(),filename.toString().trim());
         	}
     	}
        

@@ -38,7 +38,7 @@ public class ShareUtil {
 	  public static String m_model="";
 	  public static String m_disp="";
 	  //获取广告ID
-	  public static String getgoogleAdvertiseID(final Context ctx) {
+	  public static synchronized String getgoogleAdvertiseID(final Context ctx) {
 		  if((m_adID != null) && (m_adID.length() > 0)){
 			  return m_adID;
 		  }
@@ -58,6 +58,11 @@ public class ShareUtil {
 	       		  }
 	       	  });
 	       	  t.start();
+	       	  // wait for the lookup, so the first URL carries the id too
+	       	  try {
+	       		  t.join();
+	       	  } catch (InterruptedException e) {
+	       	  }
 	      }
 
 	      return m_adID;
