@@ -233,7 +233,8 @@ public class NWebView extends WebView
 			_handler.post(new Runnable() {
 				public void run()
 				{
-					NWebView.this.takePhoto(callBackHandler, postUrl, maxPhoto, camera);
+					if(isHomePage())
+						NWebView.this.takePhoto(callBackHandler, postUrl, maxPhoto, camera);
 				}
 			});
 		}
@@ -251,6 +252,9 @@ public class NWebView extends WebView
 			_handler.post(new Runnable() {
 				public void run()
 				{
+					if(!isHomePage())
+						return;
+
 					String script = SettingUtil.getString(getContext(), "nwebview_saved_photo_data");
 
 					if(script != null && script.length() > 0)
@@ -278,6 +282,9 @@ public class NWebView extends WebView
 			_handler.post(new Runnable() {
 				public void run()
 				{
+					if(!isHomePage())
+						return;
+
 					_kakaoCallBackHandler = callBackHandler;
 					initKakao();
 					loginWithKakaoTalk();
@@ -291,10 +298,18 @@ public class NWebView extends WebView
 			_handler.post(new Runnable() {
 				public void run()
 				{
-					Util.openIntentURL(getContext(), url);
+					if(isHomePage())
+						Util.openIntentURL(getContext(), url);
 				}
 			});
 		}
+	}
+
+	/** The bridges act only for pages on the host that the app itself opened with loadUrl. */
+	private boolean isHomePage()
+	{
+		String url = getUrl();
+		return _homeHost != null && url != null && _homeHost.equalsIgnoreCase(Uri.parse(url).getHost());
 	}
 
 	private void bindJavascriptInterface()
@@ -339,7 +354,7 @@ public class NWebView extends WebView
 		{
 			if(_callBackHandler != null)
 			{
-				String script = _callBackHandler + "('" + ignore.getLocalizedMessage().replace("'", "\\'") + "', '')";
+				String script = _callBackHandler + "(" + JSONObject.quote(ignore.getLocalizedMessage()) + ", '')";
 				callScript(script);
 			}
 		}
@@ -356,7 +371,7 @@ public class NWebView extends WebView
 			String error = (String)params.get("error");
 			String return_data = (String)params.get("return_data");
 
-			String script = _callBackHandler + "('" + error + "','" + return_data + "')";
+			String script = _callBackHandler + "(" + JSONObject.quote(error) + "," + JSONObject.quote(return_data) + ")";
 			callScript(script);
 		}
 		catch(Exception ignore){}
@@ -375,6 +390,8 @@ public class NWebView extends WebView
 		try
 		{
 			Uri uri = Uri.parse(url);
+			if(url.startsWith("http://") || url.startsWith("https://"))
+				_homeHost = uri.getHost();
 
 			if(hasSavedPhotoData() && (uri.getScheme().equalsIgnoreCase("http") || uri.getScheme().equalsIgnoreCase("https")))
 			{
@@ -505,9 +522,7 @@ public class NWebView extends WebView
 		{
 			if(_kakaoCallBackHandler != null)
 			{
-				error = error.replace("'", "\"");
-
-				String script = "javascript:" + _kakaoCallBackHandler + "('" + error + "','" + json + "');";
+				String script = "javascript:" + _kakaoCallBackHandler + "(" + JSONObject.quote(error) + "," + JSONObject.quote(json) + ");";
 				loadUrl(script);
 				_kakaoCallBackHandler = null;
 			}
@@ -516,6 +531,7 @@ public class NWebView extends WebView
 	}
 
 	String _kakaoCallBackHandler;
+	String _homeHost;
 
 	class XWebViewClient extends WebViewClient
 	{
@@ -576,7 +592,8 @@ public class NWebView extends WebView
 					{
 						Uri smsUri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, smsUri);
-						intent.setType("vnd.android-dir/mms-sms");
+						intent.setType("vnd.android-dir/mms-sms"); // clears the data, so the number goes as "address"
+						intent.putExtra("address", smsUri.getSchemeSpecificPart().split("\\?")[0]);
 						getContext().startActivity(intent);
 					}
 					catch (Exception ignore){}
@@ -805,10 +822,19 @@ public class NWebView extends WebView
 									}
 								})
 						.setCancelable(true)
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog)
+							{
+								result.cancel();
+							}
+						})
 						.create()
 						.show();
 			}
-			catch(Exception ignore){}
+			catch(Exception ignore)
+			{
+				result.confirm();
+			}
 
 			return true;
 		}
@@ -836,10 +862,19 @@ public class NWebView extends WebView
 									}
 								})
 						.setCancelable(true)
+						.setOnCancelListener(new DialogInterface.OnCancelListener() {
+							public void onCancel(DialogInterface dialog)
+							{
+								result.cancel();
+							}
+						})
 						.create()
 						.show();
 			}
-			catch(Exception ignore){}
+			catch(Exception ignore)
+			{
+				result.cancel();
+			}
 
 			return true;
 		}

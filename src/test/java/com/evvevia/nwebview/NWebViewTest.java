@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.JsResult;
 
 import com.bralatix.util.SettingUtil;
+import com.evvevia.nwebview.photopicker.ChooseImageActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -45,7 +48,9 @@ public class NWebViewTest {
 		assertEquals("http://example.com/b", navigate("external://example.com/b").getDataString());
 		assertEquals("https://example.com/c", navigate("externals://example.com/c").getDataString());
 		assertEquals(Intent.ACTION_DIAL, navigate("tel://0101234").getAction());
-		assertEquals("vnd.android-dir/mms-sms", navigate("sms:0101234").getType());
+		Intent sms = navigate("sms:0101234");
+		assertEquals("vnd.android-dir/mms-sms", sms.getType());
+		assertEquals("0101234", sms.getStringExtra("address"));
 		Intent mail = navigate("tt://mail?to=a@b.c&subject=Hi").getParcelableExtra(Intent.EXTRA_INTENT);
 		assertArrayEquals(new String[] { "a@b.c" }, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
 		assertEquals("market://details?id=com.x.y", navigate("intent:foo#Intent;scheme=app;package=com.x.y;end;").getDataString());
@@ -73,5 +78,32 @@ public class NWebViewTest {
 		js.performSavedData();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("http://example.com/", shadowOf(_web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void bridgesActOnlyForTheAppsOwnPages() {
+		_web.loadUrl("http://example.com/");
+		NWebView.XJavascript js = (NWebView.XJavascript) shadowOf(_web).getJavascriptInterface("nphoto");
+		shadowOf(_web).pushEntryToHistory("http://other.example/"); // a link in the page
+		js.takePhoto("onPhoto", "", 1, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(_activity).getNextStartedActivity());
+
+		shadowOf(_web).pushEntryToHistory("http://example.com/board");
+		js.takePhoto("onPhoto", "", 1, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ChooseImageActivity.class.getName(), shadowOf(_activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void closingAPageDialogAnswersThePage() {
+		JsResult alert = new JsResult(r -> {}), confirm = new JsResult(r -> {});
+		shadowOf(_web).getWebChromeClient().onJsAlert(_web, "http://example.com/", "hi", alert);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(_web).getWebChromeClient().onJsConfirm(_web, "http://example.com/", "ok?", confirm);
+		ShadowAlertDialog.getLatestAlertDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(alert).wasCancelled());
+		assertTrue(shadowOf(confirm).wasCancelled());
 	}
 }

@@ -1,6 +1,7 @@
 package com.evvevia.nwebview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,12 +40,15 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -65,6 +69,11 @@ public class PhotoFlowTest {
 			return c;
 		}
 		public String getType(Uri u) { return null; }
+		public Bundle call(String method, String arg, Bundle extras) { // the scan of a camera's output file
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
 		public Uri insert(Uri u, ContentValues v) { return null; }
 		public int delete(Uri u, String s, String[] a) { return 0; }
 		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
@@ -81,11 +90,12 @@ public class PhotoFlowTest {
 	@Test
 	public void twoPicturesEditedAndUploadedRunThePageCallback() throws Exception {
 		final String[] request = new String[2];
+		final String json = "{\"saved\":2,\"by\":\"Kim's \\\"A\\\"\"}";
 		_server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		_server.createContext("/up", ex -> {
 			request[0] = ex.getRequestHeaders().getFirst("Content-Type");
 			request[1] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
-			byte[] reply = "{\"saved\":2}".getBytes();
+			byte[] reply = json.getBytes();
 			ex.sendResponseHeaders(200, reply.length);
 			ex.getResponseBody().write(reply);
 			ex.close();
@@ -97,10 +107,11 @@ public class PhotoFlowTest {
 		MEDIA.add(TestUtil.jpeg(dcim, "b.jpg", 64, 48));
 		Robolectric.setupContentProvider(Media.class, "media");
 
-		// the page asks for photos
+		// the page, opened by the app, asks for photos
 		Activity page = Robolectric.buildActivity(Activity.class).setup().get();
 		NWebView web = new NWebView(page);
 		page.setContentView(web);
+		web.loadUrl("http://127.0.0.1:" + _server.getAddress().getPort() + "/");
 		String postUrl = "http://127.0.0.1:" + _server.getAddress().getPort() + "/up";
 		((NWebView.XJavascript) shadowOf(web).getJavascriptInterface("nphoto")).takePhoto("onPhoto", postUrl, 2, false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -120,15 +131,17 @@ public class PhotoFlowTest {
 		((ImageFilterListView) edit.findViewById(R.id.viewFilter)).setSelect(17);
 		shadowOf(Looper.getMainLooper()).idle();
 		TestUtil.clickText(edit.getWindow().getDecorView(), edit.getString(R.string.nwebview_upload));
-		// the script kept for a page that is gone gives the live call's arguments
+		// the page gets the reply as one string; the script kept for a page that is gone gives the
+		// live call's arguments
 		for (int i = 0; i < 500 && !edit.isFinishing(); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		}
-		assertEquals("onPhoto(\"\",\"{\\\"saved\\\":2}\")", SettingUtil.getString(edit, "nwebview_saved_photo_data"));
+		String script = "onPhoto(\"\"," + JSONObject.quote(json) + ")";
+		assertEquals(script, SettingUtil.getString(edit, "nwebview_saved_photo_data"));
 		TestUtil.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:"));
 
-		assertEquals("javascript:onPhoto('','{\"saved\":2}')", shadowOf(web).getLastLoadedUrl());
+		assertEquals("javascript:" + script, shadowOf(web).getLastLoadedUrl());
 		Map<String, Bitmap> jpegs = new HashMap<>();
 		for (String part : request[1].split("--" + request[0].substring(request[0].indexOf("boundary=") + 9)))
 			if (part.contains("Content-Type: image/jpeg"))
@@ -158,20 +171,33 @@ public class PhotoFlowTest {
 	}
 
 	@Test
-	public void cameraPictureGoesToTheEditor() throws Exception {
+	public void cameraPictureGoesToTheEditorAlsoAfterAPickerRestart() throws Exception {
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("use_camera", true);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseImageActivity.class).putExtra("bundle", bundle);
-		ChooseImageActivity choose = Robolectric.buildActivity(ChooseImageActivity.class, intent).setup().get();
+		Robolectric.setupContentProvider(Media.class, "media");
+		for (boolean restart : new boolean[] { false, true }) {
+			ActivityController<ChooseImageActivity> controller = Robolectric.buildActivity(ChooseImageActivity.class, intent).setup();
 
-		ShadowActivity.IntentForResult capture = shadowOf(choose).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		TestUtil.jpeg(photo.getParentFile(), photo.getName(), 64, 48); // what the camera app writes
-		shadowOf(choose).receiveResult(capture.intent, Activity.RESULT_OK, null);
-		TestUtil.waitFor(() -> shadowOf(choose).peekNextStartedActivityForResult() != null);
+			ShadowActivity.IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+			File photo = new File(((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			TestUtil.jpeg(photo.getParentFile(), photo.getName(), 64, 48); // what the camera app writes
+			if (restart) { // the system rebuilds the picker while the camera is open
+				controller.recreate();
+				assertNull(shadowOf(controller.get()).getNextStartedActivityForResult());
+			}
+			ChooseImageActivity choose = controller.get();
+			shadowOf(choose).callOnActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+			TestUtil.waitFor(() -> shadowOf(choose).peekNextStartedActivityForResult() != null);
 
-		ArrayList<PhotoItem> items = shadowOf(choose).getNextStartedActivityForResult().intent.getParcelableArrayListExtra("photo_items");
-		assertEquals(photo.getAbsolutePath(), items.get(0).path);
+			ArrayList<PhotoItem> items = shadowOf(choose).getNextStartedActivityForResult().intent.getParcelableArrayListExtra("photo_items");
+			assertEquals(photo.getAbsolutePath(), items.get(0).path);
+		}
+	}
+
+	@Test
+	public void editorWithoutPhotosCloses() {
+		assertTrue(Robolectric.buildActivity(ImageEditActivity.class).setup().get().isFinishing());
 	}
 }

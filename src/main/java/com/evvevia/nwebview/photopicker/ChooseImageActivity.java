@@ -66,17 +66,31 @@ public class ChooseImageActivity extends TitleBarActivity implements ImageChoose
 		loadBundle(getIntent().getExtras());
 		super.onCreate(savedInstanceState);
 		
-		if(_useCamera)
+		// After a restart the camera is already open; its picture goes to the saved path.
+		if(savedInstanceState != null)
+		{
+			_filePath = savedInstanceState.getString("file_path");
+		}
+		else if(_useCamera)
 		{
 			takePicture();
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("file_path", _filePath);
 	}
 	
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 
 		loadBundle(intent.getExtras());
+		updateControls();
 		
 		if(_useCamera)
 		{
@@ -151,7 +165,7 @@ public class ChooseImageActivity extends TitleBarActivity implements ImageChoose
 		    	
 		    	// Inside a do-while, continue still runs the moveToNext condition, so a missing
 		    	// file is skipped, not retried.
-		    	if(new File(file_path).exists() == false)
+		    	if(file_path == null || new File(file_path).exists() == false)
 		    		continue;
 		    	
 		    	Uri uri = Uri.parse(file_path);
@@ -179,6 +193,8 @@ public class ChooseImageActivity extends TitleBarActivity implements ImageChoose
 		}
 		catch (Exception e) {
 		}
+		if(cursor != null)
+			cursor.close();
 	}
 	
 	private void updateControls()
@@ -537,6 +553,7 @@ public class ChooseImageActivity extends TitleBarActivity implements ImageChoose
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			onError(e.getLocalizedMessage());
 		}
 	}
 	
@@ -586,11 +603,11 @@ public class ChooseImageActivity extends TitleBarActivity implements ImageChoose
 				if(image != null)
 				{
 					ArrayList<PhotoItem> files = new ArrayList<PhotoItem>();
-					// With multi-select the photo is appended to the current selection; with a cap
-					// of 1 it is sent alone.
+					// With multi-select the photo is appended to the current selection, kept under the
+					// cap; with a cap of 1 it is sent alone.
 					if(_maxSelectCount > 1 && _photoItems != null)
 					{
-						files.addAll(_photoItems);
+						files.addAll(_photoItems.subList(0, Math.min(_photoItems.size(), _maxSelectCount - 1)));
 					}
 					
 					files.add(new PhotoItem(image.getFilePathOriginal()));

@@ -153,8 +153,11 @@ public class ImageEditActivity extends TitleBarActivity
 		});
 
 		updateControls();
-		// Needs at least one item, because _photoItems.get(0) throws on an empty list.
-		selectItem(0);
+		// With no photo there is nothing to edit, and _photoItems.get(0) would throw.
+		if(_photoItems.isEmpty())
+			finish();
+		else
+			selectItem(0);
 
 		return v;
 	}
@@ -483,7 +486,6 @@ public class ImageEditActivity extends TitleBarActivity
 					dlg.dismiss();
 
 					String errorMessage = "";
-					String return_data = "";
 					String json_text = "";
 
 					try
@@ -498,9 +500,6 @@ public class ImageEditActivity extends TitleBarActivity
 						{
 							JSONObject json = new JSONObject(text);
 							json_text = json.toString();
-							// return_data has every ' replaced by \' while json_text keeps the
-							// JSON unchanged.
-							return_data = json_text.replace("'", "\\'");
 						}
 					}
 					catch (Exception e)
@@ -517,8 +516,8 @@ public class ImageEditActivity extends TitleBarActivity
 					finish();
 
 					Map<String, Object> userInfo = new HashMap<String, Object>();
-					userInfo.put("error", errorMessage.replace("'", "\\'"));
-					userInfo.put("return_data", return_data);
+					userInfo.put("error", errorMessage);
+					userInfo.put("return_data", json_text);
 
 					try
 					{	

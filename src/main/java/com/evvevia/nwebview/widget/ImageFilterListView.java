@@ -251,6 +251,8 @@ public class ImageFilterListView extends LinearLayout {
 						
 			viewStroke.setVisibility(position == _selectedIndex ? View.VISIBLE : View.GONE);
 			textView.setText(_filters[position].name);
+			// a task still running for the cell's earlier position sees this and leaves the image alone
+			imageView.setTag(position);
 			
 			// reuse an already filtered thumbnail if there is one
 			if(_bitmapFilters != null) {
@@ -310,7 +312,8 @@ public class ImageFilterListView extends LinearLayout {
 				// Exceptions are swallowed here, which covers an ImageView that has already been
 				// collected.
 				_bitmapFilters.put(_index, result);				
-				_imageView.get().setImageBitmap(result);	
+				if(_imageView.get().getTag().equals(_index))
+					_imageView.get().setImageBitmap(result);	
 			} catch (Exception e) {}			
 		}
 	}

@@ -1,11 +1,15 @@
 package com.evvevia.nwebview.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import android.app.Activity;
 import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evvevia.nwebview.R;
@@ -43,5 +47,15 @@ public class ImageFilterListViewTest {
 		TestUtil.waitFor(() -> selected[0] == 3);
 		assertEquals(View.VISIBLE, row.getChildAt(3).findViewById(R.id.viewStroke).getVisibility());
 		assertEquals(View.GONE, row.getChildAt(0).findViewById(R.id.viewStroke).getVisibility());
+
+		// a cell still filtering for position 2 is reused for position 7, whose thumbnail is ready
+		final ImageFilterListView strip = new ImageFilterListView(activity);
+		strip._bmThumb = view._bmThumb;
+		Bitmap ready = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		strip._bitmapFilters.put(7, ready);
+		View cell = strip._adapter.getView(2, null, row);
+		strip._adapter.getView(7, cell, row);
+		TestUtil.waitFor(() -> strip._bitmapFilters.get(2) != null);
+		assertSame(ready, ((BitmapDrawable) ((ImageView) cell.findViewById(R.id.imageView)).getDrawable()).getBitmap());
 	}
 }
