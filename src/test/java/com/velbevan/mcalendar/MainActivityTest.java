@@ -2,11 +2,13 @@ package com.velbevan.mcalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -18,7 +20,9 @@ import com.velbevan.mcalendar.mainpages.ChartFragment;
 import com.velbevan.mcalendar.mainpages.CommunityFragment;
 import com.velbevan.mcalendar.mainpages.HistoryFragment;
 import com.velbevan.mcalendar.mainpages.SettingFragment;
+import com.bralatix.util.NotificationCenter;
 import com.bralatix.util.SettingUtil;
+import com.velbevan.mcalendar.base.BaseActivity;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -78,7 +83,8 @@ public class MainActivityTest {
 	public void startShowsTheTabsAndRestoresTheLastTab() {
 		showTalkTab();
 		SettingUtil.setLong(_app, "last_tab_index", 2);
-		MainFragment tabs = start()._currentFragment;
+		MainActivity activity = start();
+		MainFragment tabs = activity._currentFragment;
 		Class<?>[] expected = { CalendarFragment.class, HistoryFragment.class, ChartFragment.class, CommunityFragment.class, SettingFragment.class };
 		for (int i = 0; i < expected.length; i++)
 			assertEquals(expected[i], tabs.getFragment(i).getClass());
@@ -86,6 +92,39 @@ public class MainActivityTest {
 
 		tabs.selectTab(4);
 		assertEquals(4, SettingUtil.getLong(_app, "last_tab_index", 0));
+
+		// the pages live with the tab host: they come back with its recreated view and leave with it
+		FragmentManager fm = activity.getSupportFragmentManager();
+		fm.beginTransaction().detach(tabs).commitNow();
+		fm.beginTransaction().attach(tabs).commitNow();
+		settle();
+		assertNotNull(tabs.getView().findViewById(R.id.calendar));
+		fm.beginTransaction().remove(tabs).commitNow();
+		assertTrue(fm.getFragments().isEmpty());
+
+		// the talk tab turned off: the saved tab is gone, the first tab shows and is saved
+		_app.getSharedPreferences("CommonPreferences", 0).edit().putBoolean("key_show_talk_in_the_maintab", false).commit();
+		assertEquals(0, start()._currentFragment.getSeletedTab());
+		assertEquals(0, SettingUtil.getLong(_app, "last_tab_index", -1));
+	}
+
+	/** An app screen that counts the cookie changes it hears. */
+	public static class CookieScreen extends BaseActivity {
+		int _changes;
+
+		@Override
+		protected void changedCookie() {
+			_changes++;
+		}
+	}
+
+	@Test
+	public void aClosedScreenHearsNoMoreCookieChanges() {
+		ActivityController<CookieScreen> screen = Robolectric.buildActivity(CookieScreen.class).setup();
+		NotificationCenter.instance().send("NotificationCookieChanged", null);
+		screen.destroy();
+		NotificationCenter.instance().send("NotificationCookieChanged", null);
+		assertEquals(1, screen.get()._changes);
 	}
 
 	@Test

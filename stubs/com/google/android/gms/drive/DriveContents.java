@@ -33,6 +33,10 @@ public class DriveContents {
 		}
 	}
 
+	/** Releases the contents; the stand-in holds nothing beyond the streams it gave out. */
+	public void discard(GoogleApiClient client) {
+	}
+
 	/** Writes the contents (the file already has the change set's title). */
 	public PendingResult<Status> commit(GoogleApiClient client, MetadataChangeSet changeSet) {
 		try (OutputStream out = new FileOutputStream(_file)) {

@@ -56,10 +56,11 @@ public class AppBackupAgentHelper extends BackupAgentHelper
 	        if (periods_date_local == periods_date &&
 				events_date_local == events_date)
 	        {
-	        	// Returning here also skips super.onBackup below.
-	        	return;
+	        	// Unchanged: only the state is written again, and super.onBackup below still runs.
+	        	saveLastTime(newState);
 	        }
-	        writeData(data, newState);
+	        else
+	        	writeData(data, newState);
 	    } catch (IOException e) {  
 	        writeData(data, newState);
 	    } finally {  

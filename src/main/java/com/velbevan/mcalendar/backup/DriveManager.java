@@ -7,6 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -308,7 +310,7 @@ public class DriveManager implements GoogleApiClient.ConnectionCallbacks, Google
 				                .commit(_apiClient, null).await();							
 				        } catch (Exception e) {
 				        	e.printStackTrace();
-				        	Toast.makeText(_context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+				        	toast(e.getLocalizedMessage());
 						} finally {
 				            outputStream.close();        
 				        }
@@ -337,6 +339,17 @@ public class DriveManager implements GoogleApiClient.ConnectionCallbacks, Google
 		});		
 	}
 	
+	/** create and the upload run on a worker thread, which cannot show a toast itself. */
+	private void toast(final String text)
+	{
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(_context, text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+	
 	/**
 	 * Ensures the backup folder exists, then adds a text/plain file named for today and writes the
 	 * JSON into it as UTF-8.
@@ -356,7 +369,7 @@ public class DriveManager implements GoogleApiClient.ConnectionCallbacks, Google
 				if ( folderResult.getStatus().isSuccess() )
 					folderId = folderResult.getDriveFolder().getDriveId();				
 				else {
-					Toast.makeText(_context, folderResult.getStatus().getStatusMessage(), Toast.LENGTH_LONG).show();
+					toast(folderResult.getStatus().getStatusMessage());
 					return;
 				}
 			}
@@ -374,7 +387,7 @@ public class DriveManager implements GoogleApiClient.ConnectionCallbacks, Google
 			DriveFolder.DriveFileResult result = Drive.DriveApi.getFolder(_apiClient, folderId)
 					.createFile(_apiClient, changeSet, null).await();
 			if ( result.getStatus().isSuccess() == false ) {
-				Toast.makeText(_context, result.getStatus().getStatusMessage(), Toast.LENGTH_LONG).show();
+				toast(result.getStatus().getStatusMessage());
 				return;
 			}
 			
@@ -386,13 +399,13 @@ public class DriveManager implements GoogleApiClient.ConnectionCallbacks, Google
 				contentsResult = file.open(_apiClient, DriveFile.MODE_WRITE_ONLY, null).await();
 				
 				if ( !contentsResult.getStatus().isSuccess() ) {
-					Toast.makeText(_context, result.getStatus().getStatusMessage(), Toast.LENGTH_LONG).show();
+					toast(contentsResult.getStatus().getStatusMessage());
 					return;
 				}				
 			}
 			catch (Exception e) {				
 				e.printStackTrace();
-				Toast.makeText(_context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+				toast(e.getLocalizedMessage());
 				return;
 			}
 		
@@ -403,14 +416,14 @@ public class DriveManager implements GoogleApiClient.ConnectionCallbacks, Google
 					.commit(_apiClient, changeSet).await();
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(_context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+				toast(e.getLocalizedMessage());
 			} finally {
 				outputStream.close();
 			}			
 			Log.e("", "Create !!");
 		} catch (Exception e) {
 			e.printStackTrace();
-			Toast.makeText(_context, e.getLocalizedMessage(), Toast.LENGTH_LONG).show();
+			toast(e.getLocalizedMessage());
 		}	
 	}
 	
@@ -574,6 +587,12 @@ public class DriveManager implements GoogleApiClient.ConnectionCallbacks, Google
 						json = builder.toString();						
 					} catch (IOException e) {
 						Log.e("", "IOException while reading from the stream", e);
+					} finally {
+						try {
+							reader.close();
+						} catch (IOException e) {
+						}
+						driveContents.discard(_apiClient);
 					}
 				}
 				return json;

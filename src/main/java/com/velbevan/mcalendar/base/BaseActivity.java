@@ -82,6 +82,12 @@ public class BaseActivity extends EzAdlibFragmentActivity {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		NotificationCenter.instance().removeObserver(this);
+		super.onDestroy();
+	}
+
 	protected void initAd() {
 		View adView = findViewById(R.id.content);
 		// Ads are set up only when the layout has R.id.content.

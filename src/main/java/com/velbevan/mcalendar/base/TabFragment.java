@@ -337,13 +337,14 @@ public abstract class TabFragment extends BaseFragment {
     rootView.addView(layoutTabRoot, paramsLayoutTab);
 
     // create the fragment page adapter
-    _pagerAdapter = new AppSectionsPagerAdapter(getActivity().getSupportFragmentManager());
+    _pagerAdapter = new AppSectionsPagerAdapter(getChildFragmentManager());
 
     View headerView = getHeaderView();
     View footerView = getFooterView();
 
     _viewPager = enableSwipe() ? new ViewPager(getActivity()) : new NonSwipeableViewPager(getActivity());
-    Util.generateViewId(_viewPager);
+    // A fixed id, so the pages of a recreated view find their container again.
+    _viewPager.setId(ID_TAB_TITLE_BEGIN - 1);
     RelativeLayout.LayoutParams paramsPager = null;
     // With no header or footer, the pager sits directly below the tab bar and reaches the bottom.
     if (headerView == null && footerView == null) {
@@ -470,7 +471,7 @@ public abstract class TabFragment extends BaseFragment {
   }
 
   /**
-   * -1 means nothing is selected yet, so the first selectTab goes through setCurrentItem.
+   * -1 means nothing is selected yet.
    */
   int _currentIndex = -1;
 
@@ -480,10 +481,11 @@ public abstract class TabFragment extends BaseFragment {
       if (index < 0 || index >= _pagerAdapter.getCount())
         index = 0;
 
-      // Reselecting the current page does not fire onPageSelected, so the hook is called here with
-      // the same index for both arguments.
-      if (index == _currentIndex) {
+      // Selecting the page the pager is on (a reselect, or page 0 at start) does not fire
+      // onPageSelected, so the hook is called here; a reselect passes the same index twice.
+      if (index == _viewPager.getCurrentItem()) {
         onSelectedTab(index, _currentIndex);
+        _currentIndex = index;
       } else {
         _viewPager.setCurrentItem(index);
       }

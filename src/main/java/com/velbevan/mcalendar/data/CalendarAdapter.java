@@ -174,6 +174,7 @@ public class CalendarAdapter
 		{
 			InputStream is = mngr.open(url);
 			bm = BitmapFactory.decodeStream(is);
+			is.close();
 		}
 		catch(Exception e)
 		{

@@ -193,10 +193,10 @@ public class EventDBManager extends SQLiteOpenHelper
 	public void onCreate(SQLiteDatabase db) {
 		
 		// The unique index allows at most one event of each Day class per date.
-		db.execSQL("Create Table [event]([date] String, [type] String, [memo] String);" +
-				"Create Index i_date on [event](date);" +
-				"Create Index i_type on [event](type);" +
-				"Create Unique Index i_date_type on [event](date,type);");
+		db.execSQL("Create Table [event]([date] String, [type] String, [memo] String);");
+		db.execSQL("Create Index i_date on [event](date);");
+		db.execSQL("Create Index i_type on [event](type);");
+		db.execSQL("Create Unique Index i_date_type on [event](date,type);");
 		
 		onPasswordChanged("");
 	}
@@ -222,7 +222,7 @@ public class EventDBManager extends SQLiteOpenHelper
 	 */
 	private boolean insert(String date, Day day, String memo)
 	{
-		boolean ok;
+		boolean ok = false;
 		try
 		{
 			String type = day.getClass().getName();
@@ -249,7 +249,6 @@ public class EventDBManager extends SQLiteOpenHelper
 			}				
 		}catch(Exception e)
 		{
-			ok = false;
 		}
 		
 		return ok;
@@ -261,7 +260,7 @@ public class EventDBManager extends SQLiteOpenHelper
 	 */
 	public boolean insert(String date, String type, String memo)
 	{
-		boolean ok;
+		boolean ok = false;
 		try
 		{
 			String sql = "Select count(*) From [event] Where [date]=? And [type]=?;";
@@ -287,7 +286,6 @@ public class EventDBManager extends SQLiteOpenHelper
 			}				
 		}catch(Exception e)
 		{
-			ok = false;
 		}
 		
 		return ok;

@@ -51,9 +51,9 @@ public class PeriodDBManager extends SQLiteOpenHelper
 		{
 			// There is no unique constraint. Rows that share a begin_day are updated or deleted
 			// together.
-			db.execSQL("Create Table [period](begin_day int, end_day int);" +
-					"Create Index i_begin_day on [period](begin_day);" +
-					"Create Index i_end_day on [period](end_day);");
+			db.execSQL("Create Table [period](begin_day int, end_day int);");
+			db.execSQL("Create Index i_begin_day on [period](begin_day);");
+			db.execSQL("Create Index i_end_day on [period](end_day);");
 		}catch(SQLException e)
 		{
 			e.printStackTrace();
@@ -76,7 +76,7 @@ public class PeriodDBManager extends SQLiteOpenHelper
 	
 	private boolean insert(DaySection section)
 	{
-		boolean ok;
+		boolean ok = false;
 		try
 		{
 			ContentValues values = new ContentValues();
@@ -89,7 +89,6 @@ public class PeriodDBManager extends SQLiteOpenHelper
 			BackupCommon.backup(_context);
 		}catch(Exception e)
 		{
-			ok = false;
 		}
 		
 		return ok;
@@ -97,7 +96,7 @@ public class PeriodDBManager extends SQLiteOpenHelper
 	
 	public boolean insert(int begin, int end)
 	{
-		boolean ok;
+		boolean ok = false;
 		try
 		{
 			ContentValues values = new ContentValues();
@@ -110,7 +109,6 @@ public class PeriodDBManager extends SQLiteOpenHelper
 			BackupCommon.backup(_context);
 		}catch(Exception e)
 		{
-			ok = false;
 		}
 		
 		return ok;

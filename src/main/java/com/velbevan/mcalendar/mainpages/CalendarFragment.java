@@ -54,6 +54,12 @@ public class CalendarFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        NotificationCenter.instance().removeObserver(this);
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.f_calendar, null);

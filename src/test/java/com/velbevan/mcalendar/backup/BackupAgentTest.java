@@ -58,6 +58,11 @@ public class BackupAgentTest {
 			if (entity.key().equals("mcalendar_data"))
 				data = entity;
 		assertEquals(16, newState.length());
+		// a later run with the calendar unchanged still writes its state
+		File next = new File(app.getFilesDir(), "next");
+		agent.onBackup(ParcelFileDescriptor.open(newState, ParcelFileDescriptor.MODE_READ_ONLY), BackupDataOutputFactory.newInstance(),
+				ParcelFileDescriptor.open(next, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_WRITE_ONLY));
+		assertEquals(16, next.length());
 
 		ca.deleteAll();
 		// the preferences entity, as the framework's prefs helper writes it: a 16-byte header

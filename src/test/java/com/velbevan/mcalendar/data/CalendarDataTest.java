@@ -115,6 +115,9 @@ public class CalendarDataTest {
 		ca.fromJson(new JSONObject(json));
 		assertEquals(1, ca.getCountPeriods());
 		assertEquals(2, ca.getCountEvents());
+		// the events table has its unique (date, type) index
+		assertEquals(1, android.database.DatabaseUtils.longForQuery(ca.getEventsManager().getReadableDatabase(),
+				"Select count(*) From sqlite_master Where name='i_date_type'", null));
 		assertNotNull(ca.findDay(daysFromToday(-10), LoveDay.class));
 		assertEquals("headache", ca.findDay(daysFromToday(-9), MemoDay.class).memo);
 		// a period overlapping an existing one is not imported twice

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -152,5 +153,15 @@ public class SettingFragmentTest {
 		DriveManager.instance().disconnect();
 		settle();
 		assertFalse(drive.isChecked());
+	}
+
+	@Test
+	public void driveFolderThatCannotBeMadeIsReported() throws Exception {
+		addData();
+		// a file, not a folder, already has the backup folder's name
+		new File(DriveManager.instance().getApiClient().getRootFolder(), "mcalendar_backup").createNewFile();
+		((CheckBoxPreference) _fragment.findPreference("key_enable_google_drive_backup")).setChecked(true);
+		settle();
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("cannot create"));
 	}
 }

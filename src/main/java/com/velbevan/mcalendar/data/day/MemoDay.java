@@ -15,7 +15,7 @@ public class MemoDay extends Day {
 		// The icon is 80% of the cell width: a 60-wide cell gives w = 48 and x = left + 6.
 		int leftLen = cellRect.width() / 5;
 		int w = cellRect.width() - leftLen;
-		int h = w * image.getWidth() / image.getHeight();
+		int h = w * image.getHeight() / image.getWidth();
 		int x = cellRect.left + (cellRect.width() - w) / 2;
 		// The bottom edge lands on the cell's bottom.
 		int y = cellRect.top + (cellRect.height() - h);
