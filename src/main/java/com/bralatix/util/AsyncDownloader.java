@@ -128,7 +128,7 @@ public class AsyncDownloader
 		return "";
 	}
 
-	private String getChachPath()
+	private String getCachePath()
 	{
 		String path = null;
 
@@ -159,7 +159,7 @@ public class AsyncDownloader
 
 	private String getCacheFullPath()
 	{
-		String path = getChachPath();
+		String path = getCachePath();
 
 		if (path == null)
 			path = null;
@@ -175,7 +175,7 @@ public class AsyncDownloader
 		{
 			// The marker's modification time records the last download or 304 check. Within 2
 			// hours (7,200,000 ms) the cached image is reused without any request.
-			File file = new File(getChachPath(), "/" + _mdURL + ".cacheimg.aux");
+			File file = new File(getCachePath(), "/" + _mdURL + ".cacheimg.aux");
 			if (file.exists() && System.currentTimeMillis() - file.lastModified() < 2 * 60 * 60 * 1000)
 				return true;
 		}
@@ -380,7 +380,7 @@ public class AsyncDownloader
 				// renew the marker file that hitCache() uses to judge freshness
 				try
 				{
-					File auxFile = new File(getChachPath(), "/" + _mdURL + ".cacheimg.aux");
+					File auxFile = new File(getCachePath(), "/" + _mdURL + ".cacheimg.aux");
 					auxFile.delete();
 
 					FileOutputStream fos = new FileOutputStream(auxFile);
@@ -455,7 +455,7 @@ public class AsyncDownloader
 						{
 							outputFile.setLastModified(conn.getLastModified());
 
-							File auxFile = new File(getChachPath(), "/" + _mdURL + ".cacheimg.aux");
+							File auxFile = new File(getCachePath(), "/" + _mdURL + ".cacheimg.aux");
 							auxFile.delete();
 
 							FileOutputStream aux = new FileOutputStream(auxFile);

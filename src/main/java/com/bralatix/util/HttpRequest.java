@@ -39,7 +39,7 @@ public final class HttpRequest {
 	Handler _handler;
 	
 	SyncHttpClient _client;
-	PersistentCookieStore _cookieStrore;
+	PersistentCookieStore _cookieStore;
 	
 	public interface HttpRequestDelegate
 	{
@@ -67,7 +67,7 @@ public final class HttpRequest {
 						
 						if (data.error == null) {
 							try	{
-								HttpRequest.setCookies(_context.get(), _cookieStrore);
+								HttpRequest.setCookies(_context.get(), _cookieStore);
 							} catch (Exception ex) {}
 						}
 						
@@ -95,8 +95,8 @@ public final class HttpRequest {
 				_client.addHeader("Locale", Util.getSystemLocale(context).toString());
 			} catch (Exception ex)	{}			
 			
-			_cookieStrore = new PersistentCookieStore(_context.get());
-			_client.setCookieStore(_cookieStrore);			
+			_cookieStore = new PersistentCookieStore(_context.get());
+			_client.setCookieStore(_cookieStore);			
 			
 			// reuse the WebView cookies for this host
 			URL u = new URL(url);

@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 public class ImageContainer implements AsyncDownloader.AsyncDownloaderDelegate {
-	private static ImageContainer _instanse = new ImageContainer();
+	private static ImageContainer _instance = new ImageContainer();
 	public static ImageContainer instance() {
-		return _instanse;
+		return _instance;
 	}
 	public boolean memoryCache = true;
 	public void setMemoryCache(boolean b) { memoryCache = b; }
