@@ -156,10 +156,10 @@ public final class HttpRequest {
 					{
 						Log.d("HttpRequest", "onSuccess");
 				        if (_handler != null) {
-				        	String str = "";
-							try { str = new String(responseBody, "UTF-8"); } catch (Exception e) {}
+				        	String text = "";
+							try { text = new String(responseBody, "UTF-8"); } catch (Exception e) {}
 				        	Message msg = new Message();
-				        	msg.obj = new ResultData(statusCode, str, null);
+				        	msg.obj = new ResultData(statusCode, text, null);
 				        	_handler.sendMessage(msg);
 				        }
 					}
@@ -172,10 +172,10 @@ public final class HttpRequest {
 					{
 						Log.d("HttpRequest", "onFailure");
 						if (_handler != null) {
-				        	String str = "";
-							try { str = new String(responseBody, "UTF-8"); } catch (Exception e) {}
+				        	String text = "";
+							try { text = new String(responseBody, "UTF-8"); } catch (Exception e) {}
 				        	Message msg = new Message();
-							msg.obj = new ResultData(statusCode, str, error);
+							msg.obj = new ResultData(statusCode, text, error);
 							_handler.sendMessage(msg);
 				        }
 					}

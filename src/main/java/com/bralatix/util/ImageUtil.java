@@ -130,11 +130,11 @@ public final class ImageUtil {
 			if (scheme != null && (scheme.equalsIgnoreCase("http") || scheme.equalsIgnoreCase("https"))) {
 				new AsyncDownloader(key, context, path, new AsyncDownloader.AsyncDownloaderDelegate() {
 					@Override
-					public void onResult(AsyncDownloader _downloader, boolean ok) {
+					public void onResult(AsyncDownloader downloader, boolean ok) {
 						if (ok) {
 							try
 							{
-								Bitmap bitmap = _downloader.getBitmap();
+								Bitmap bitmap = downloader.getBitmap();
 								saveBitmap(bitmap, cachePath);
 								try { l.onDecode(bitmap); } catch(Exception ex) {}
 								return;

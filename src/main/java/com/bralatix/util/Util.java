@@ -414,12 +414,12 @@ public class Util {
 	 * bare VIEW intent.
 	 */
 	public static void openNativeBrowser(Context context, final String url) {
-		boolean openIntentByJelly = false;
+		boolean openedIntentURL = false;
 
-	    openIntentByJelly = Util.openIntentURL(context, url);
+	    openedIntentURL = Util.openIntentURL(context, url);
 
 		try {
-			if(!openIntentByJelly) {
+			if(!openedIntentURL) {
 				Intent browserIntent = new Intent(android.content.Intent.ACTION_VIEW);
 				PackageManager packageManager = context.getPackageManager();
 				Uri uri = Uri.parse(url);
