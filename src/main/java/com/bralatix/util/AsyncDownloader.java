@@ -142,9 +142,8 @@ public class AsyncDownloader
 			}
 			else
 			{
-				Context context = _context;
 				// Used only when the platform gives no cache directory.
-				path = context.getFilesDir().getAbsolutePath() + "/cache";
+				path = _context.getFilesDir().getAbsolutePath() + "/cache";
 				new File(path).mkdirs();
 			}
 		}
@@ -261,8 +260,7 @@ public class AsyncDownloader
 
 	private synchronized Bitmap getBitmap(final String path)
 	{
-		Bitmap bm = decodeImage(path);
-		return bm;
+		return decodeImage(path);
 	}
 
 	public Bitmap getCache()

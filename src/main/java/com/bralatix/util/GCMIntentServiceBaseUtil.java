@@ -105,7 +105,6 @@ public class GCMIntentServiceBaseUtil extends GCMBaseIntentService {
 					
 					if (_toast_result == false)
 						return;
-					final String ret2 = ret;
 					try
 					{
 						mainThreadHandler().post(new Runnable() {
@@ -113,7 +112,7 @@ public class GCMIntentServiceBaseUtil extends GCMBaseIntentService {
 							public void run() {
 								try
 								{
-									Toast.makeText(context, "GCM Register Result:\r\n\r\n" + ret2, Toast.LENGTH_LONG).show();
+									Toast.makeText(context, "GCM Register Result:\r\n\r\n" + ret, Toast.LENGTH_LONG).show();
 								} catch (Exception ex)
 								{
 								}
