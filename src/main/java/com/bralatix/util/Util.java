@@ -205,7 +205,7 @@ public class Util {
 		}
 
 		try {
-			if (Build.VERSION.SDK_INT >= 9) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 				String id = Build.SERIAL;
 				if (id != null && id.length() > 0) {
 					return Util.MD5(id);
@@ -468,7 +468,7 @@ public class Util {
 	public static void generateViewId(View v) {
 		if (v.getId() == View.NO_ID) {
 			int newId;
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				newId = View.generateViewId();
 			} else {
 				for (;;) {
