@@ -344,7 +344,7 @@ public class CalendarAdapter
 				// Mean gap between begin days in the window, truncated to whole days. Example:
 				// begins on days 0, 29 and 57 give 57 days over 2 gaps, so 28.
 				int days = (int)(total / (1000 * 3600 * 24) / ((long)term_period.size() - 1));
-				period = (int)days;
+				period = days;
 			}
 		}
 	
@@ -591,10 +591,10 @@ public class CalendarAdapter
 		
 		if( calendarEvents != null )
 		{
-			Iterator keyUser = calendarEvents.keySet().iterator();
+			Iterator<Integer> keyUser = calendarEvents.keySet().iterator();
 			while( keyUser.hasNext() )
 			{
-				Integer dateNumber = (Integer) keyUser.next();
+				Integer dateNumber = keyUser.next();
 				DayEvents events = calendarEvents.get( dateNumber );
 				if( events != null )
 				{
@@ -848,7 +848,7 @@ public class CalendarAdapter
 		}
 		
 		if(_periodsData == null)
-			_periodsData = new PeriodDBManager( _context , "period.db" );;
+			_periodsData = new PeriodDBManager( _context , "period.db" );
 		if(_eventData == null)
 			_eventData = new EventDBManager( _context , "event2.db" );
 		

@@ -97,10 +97,10 @@ public class CalendarFragment extends BaseFragment {
         });
 
 
-        View btnToday = (View) root.findViewById(R.id.today);
-        View btnAdd = (View) root.findViewById(R.id.add);
-        View btnUp = (View) root.findViewById(R.id.btn_up);
-        View btnDown = (View) root.findViewById(R.id.btn_down);
+        View btnToday = root.findViewById(R.id.today);
+        View btnAdd = root.findViewById(R.id.add);
+        View btnUp = root.findViewById(R.id.btn_up);
+        View btnDown = root.findViewById(R.id.btn_down);
 
         btnUp.setOnClickListener(new View.OnClickListener() {
 
@@ -287,8 +287,7 @@ public class CalendarFragment extends BaseFragment {
             for (Field field : f) {
                 if (field.getName().equals("mDaySpinner") || field.getName().equals("mDayPicker")) {
                     field.setAccessible(true);
-                    Object dayPicker = new Object();
-                    dayPicker = field.get(dp);
+                    Object dayPicker = field.get(dp);
                     ((View) dayPicker).setVisibility(View.GONE);
                 }
             }
@@ -301,12 +300,10 @@ public class CalendarFragment extends BaseFragment {
             int j = group.getChildCount();
             for (int i = 0; i < j; ++i) {
                 View child = group.getChildAt(i);
-                DatePicker result;
                 if (child instanceof DatePicker) {
-                    result = (DatePicker) child;
-                    return result;
+                    return (DatePicker) child;
                 } else if (child instanceof ViewGroup) {
-                    result = findDatePicker((ViewGroup) child);
+                    DatePicker result = findDatePicker((ViewGroup) child);
                     if (result != null) {
                         return result;
                     }
