@@ -33,7 +33,6 @@ public class MainApp extends Application {
 		super.onCreate();
 
 		GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
-		getApplicationContext();
 
 
 		// NKiilib에서 사용될 Context 설정 부분
@@ -41,7 +40,7 @@ public class MainApp extends Application {
 
 		try {
 			// CookieSyncManager is only created below API 21.
-			if(Build.VERSION.SDK_INT < 21)
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 				CookieSyncManager.createInstance(getApplicationContext());
 
 			CookieManager.getInstance().setAcceptCookie(true);
@@ -88,7 +87,7 @@ public class MainApp extends Application {
 		// instead of adding one.
 		PendingIntent pendingIntent=PendingIntent.getService(this, 0, new Intent(this, AlarmCheckService.class), 0);
 
-		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 60*60*1000, pendingIntent);
+		alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_HOUR, pendingIntent);
 	}
 	@NotificationCenter.NotificationHandler
 	public void notificationCookieChanged(Object userInfo) {

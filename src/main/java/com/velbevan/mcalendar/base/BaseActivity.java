@@ -57,13 +57,13 @@ public class BaseActivity extends EzAdlibFragmentActivity {
 
 		// Below API 21, cookies are synced by CookieSyncManager, so sync is started here and
 		// stopped in onPause.
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			CookieSyncManager.getInstance().startSync();
 	}
 
 	@Override
 	protected void onPause() {
-		if (Build.VERSION.SDK_INT < 21)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
 			CookieSyncManager.getInstance().stopSync();
 
 		super.onPause();

@@ -324,7 +324,7 @@ public abstract class TabFragment extends BaseFragment {
     int[] tabShadowColors = getTabShadowColors();
 
     // setBackground exists only from API 16; older versions use setBackgroundDrawable.
-    if (Build.VERSION.SDK_INT >= 16) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
       layoutShadow.setBackground(getShadowDrawable(tabShadowColors[0],
           tabShadowColors[1]));
     } else {
@@ -375,7 +375,7 @@ public abstract class TabFragment extends BaseFragment {
         layout.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout shadow = new LinearLayout(getActivity());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           shadow.setBackground(getShadowDrawable(
               headerShadowColors[0], headerShadowColors[1]));
         } else {
@@ -403,7 +403,7 @@ public abstract class TabFragment extends BaseFragment {
         layout.setOrientation(LinearLayout.VERTICAL);
 
         LinearLayout shadow = new LinearLayout(getActivity());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           shadow.setBackground(getShadowDrawable(
               footerShadowColors[0], footerShadowColors[1]));
 
@@ -499,7 +499,7 @@ public abstract class TabFragment extends BaseFragment {
   private void setSelected(ViewGroup view, boolean selected) {
     view.setSelected(selected);
 
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       for (int i = 0; i < view.getChildCount(); i++) {
         View subView = view.getChildAt(i);
         if (subView instanceof ViewGroup) {
