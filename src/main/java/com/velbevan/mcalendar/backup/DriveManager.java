@@ -204,7 +204,7 @@ public class DriveManager implements GoogleApiClient.ConnectionCallbacks, Google
 			// throws if the data is not valid JSON, so nothing is uploaded
 			new JSONObject(json);
 			if ( json != null && json.length() > 0 )
-				uploadToAppFolder(json);
+				uploadToBackupFolder(json);
 		} 
 		catch (Exception e) {
 		}
@@ -251,7 +251,7 @@ public class DriveManager implements GoogleApiClient.ConnectionCallbacks, Google
 	 * The Drive calls run inside Util.callAsync. Today's file is rewritten if it exists.
 	 * Otherwise, and on any listing failure or exception, create runs.
 	 */
-	private void uploadToAppFolder(String json) {
+	private void uploadToBackupFolder(String json) {
 		
 		if ( _apiClient.isConnected() == false )
 			return;
@@ -286,13 +286,13 @@ public class DriveManager implements GoogleApiClient.ConnectionCallbacks, Google
 					for(int i = 0 ; i < nCount ; ++i )
 						Log.e("", buffer.get(i).getTitle());
 					
-					String date = getFileName();									
+					String fileName = getFileName();									
 					
 					// overwrite today's backup file if it already exists
 					for ( int i = 0 ; i < nCount ; ++i)
 					{												
 						Metadata metaData = buffer.get(i);
-						if ( metaData.getTitle().equals(date) == false )
+						if ( metaData.getTitle().equals(fileName) == false )
 							continue;
 							
 						DriveFile file = Drive.DriveApi.getFile(_apiClient, metaData.getDriveId());

@@ -523,9 +523,9 @@ public class EventDBManager extends SQLiteOpenHelper
 			// The bounds treat stored dates as year, two-digit month, day. For 2024 with i = 0 the
 			// range is 20240100 up to but not including 20240200. For December the upper bound is
 			// 20241300.
-			String strQuery = year +String.format("%02d",i+1)+ "00";
-			String strQuery2 = year +String.format("%02d",(i + 2))+ "00";
-			Cursor cursor = getReadableDatabase().query("[event]", new String[]{"COUNT(*)"}, "type=? AND date >= ? AND date < ?", new String[]{classType.getName(), strQuery, strQuery2 }, null, null, "date asc");
+			String monthStart = year +String.format("%02d",i+1)+ "00";
+			String nextMonthStart = year +String.format("%02d",(i + 2))+ "00";
+			Cursor cursor = getReadableDatabase().query("[event]", new String[]{"COUNT(*)"}, "type=? AND date >= ? AND date < ?", new String[]{classType.getName(), monthStart, nextMonthStart }, null, null, "date asc");
 			if(cursor.moveToFirst()) {
 				count = cursor.getInt(0);
 			}

@@ -77,13 +77,13 @@ public class MensListAdapter extends ArrayAdapter<DaySection>
 			}
 			else
 			{
-				// The stored value indexes months and must be 0 to 5. Index 0 shows the plain
+				// The stored value indexes the averaging terms (in days) and must be 0 to 5. Index 0 shows the plain
 				// period. The default 1 (93) adds the average label.
 				int index = (int) Setting.getLong(this.getContext(), "key_mens_term_for_average", 1L);
 				
-				int months[] = {0, 93, 186, 279, 365, 730};
+				int termDays[] = {0, 93, 186, 279, 365, 730};
 				boolean isAverage = false;
-				if(months[index] == 0)
+				if(termDays[index] == 0)
 				{
 					isAverage = false;
 				}
