@@ -166,13 +166,13 @@ public class CalendarAdapter
 	/**
 	 * Returns null when the asset cannot be opened or decoded; needs _context to be set first.
 	 */
-	public Bitmap loadBitmap(String url)
+	public Bitmap loadBitmap(String assetName)
 	{
 		Bitmap bm = null;
 		final AssetManager mngr = _context.getResources().getAssets();
 		try
 		{
-			InputStream is = mngr.open(url);
+			InputStream is = mngr.open(assetName);
 			bm = BitmapFactory.decodeStream(is);
 			is.close();
 		}
@@ -893,7 +893,7 @@ public class CalendarAdapter
 	{
 		
 		int cnt= 0;
-		String str = null;
+		String jsonText = null;
 		try
 		{
 			if(_periodsData != null)
@@ -928,14 +928,14 @@ public class CalendarAdapter
 					long date = _eventData.lastModified();
 					json.put("events_date", date);
 				}
-				str = json.toString();
+				jsonText = json.toString();
 			}
 		}
 		catch(Exception e)
 		{
 			e.printStackTrace();
 		}
-		return str;
+		return jsonText;
 	}
 	
 	
@@ -1041,7 +1041,7 @@ public class CalendarAdapter
 			try
 			{
 				BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-				StringBuilder str = new StringBuilder();
+				StringBuilder text = new StringBuilder();
 				
 				for(;;)
 				{
@@ -1049,14 +1049,14 @@ public class CalendarAdapter
 					if(line == null) break;
 					// Reading stops unless the first line starts with "{"; parsing the empty text
 					// then fails and shows the invalid-file message.
-					if(str.length() == 0 && !line.trim().startsWith("{")) break;
-					str.append(line);
+					if(text.length() == 0 && !line.trim().startsWith("{")) break;
+					text.append(line);
 					// Caps the text read at 10,485,760 characters.
-					if(str.length() > 1024 * 1024 * 10)
+					if(text.length() > 1024 * 1024 * 10)
 						break;
 				}
 				
-				final JSONObject json = new JSONObject(str.toString());
+				final JSONObject json = new JSONObject(text.toString());
 				String desc = instance().descFromJson(json);
 				if(desc == null)
 				{
