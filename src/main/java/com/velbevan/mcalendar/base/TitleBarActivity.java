@@ -58,11 +58,8 @@ public abstract class TitleBarActivity extends BaseActivity {
 		final int margine = titleHeight * 10 / 35;
 		final int mainSize = titleHeight;
 
-		LinearLayout layoutLeft;
-		LinearLayout layoutRight;
-
-		layoutLeft = null;
-		layoutRight = null;
+		LinearLayout layoutLeft = null;
+		LinearLayout layoutRight = null;
 
 		int i;
 
@@ -213,7 +210,7 @@ public abstract class TitleBarActivity extends BaseActivity {
 
 		_layoutTitle.addView(layoutTitle, LayoutParams.MATCH_PARENT, titleHeight);
 
-		boolean madAd = enableAdLayout();
+		boolean withAd = enableAdLayout();
 
 		if (contentView != null)
 			((ViewGroup) _layoutContents).addView(contentView,
@@ -230,12 +227,12 @@ public abstract class TitleBarActivity extends BaseActivity {
 
 
 		// With ads on, the content ends above the 50 dp banner. Otherwise it reaches the bottom.
-		if (madAd)
+		if (withAd)
 			lpContents.addRule(RelativeLayout.ABOVE, R.id.banner);
 		else
 			lpContents.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);
 
-		if (madAd) {
+		if (withAd) {
 			// The banner is taken out of its inflated parent before it is re-added, because a view
 			// can have only one parent.
 			View adView = getLayoutInflater().inflate(R.layout.ad_layout, null);
