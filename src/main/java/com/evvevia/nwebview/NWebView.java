@@ -126,9 +126,9 @@ public class NWebView extends WebView
 
 		try
 		{
-			PackageInfo i = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
+			PackageInfo packageInfo = getContext().getPackageManager().getPackageInfo(getContext().getPackageName(), 0);
 
-			String agent = settings.getUserAgentString() + " " + getContext().getPackageName() + "/" + i.versionName + " " + this.getClass().getName() + "/" + Common.VERSION;
+			String agent = settings.getUserAgentString() + " " + getContext().getPackageName() + "/" + packageInfo.versionName + " " + this.getClass().getName() + "/" + Common.VERSION;
 			settings.setUserAgentString(agent);
 		}
 		catch (Exception ignore)
@@ -350,11 +350,11 @@ public class NWebView extends WebView
 				PageUtil.pushActivity(getContext(), i);
 			}
 		}
-		catch(Exception ignore)
+		catch(Exception e)
 		{
 			if(_callBackHandler != null)
 			{
-				String script = _callBackHandler + "(" + JSONObject.quote(ignore.getLocalizedMessage()) + ", '')";
+				String script = _callBackHandler + "(" + JSONObject.quote(e.getLocalizedMessage()) + ", '')";
 				callScript(script);
 			}
 		}
@@ -629,14 +629,14 @@ public class NWebView extends WebView
 				{
 					try
 					{
-						String pp = url.substring("intent:".length());
-						int pos_intent = pp.indexOf("#Intent;");
-						int pos_end = pp.lastIndexOf("end;");
+						String rest = url.substring("intent:".length());
+						int pos_intent = rest.indexOf("#Intent;");
+						int pos_end = rest.lastIndexOf("end;");
 
 						if(pos_intent >= 0 && pos_end > pos_intent)
 						{
-							String host = pp.substring(0, pos_intent);
-							String intent = pp.substring(pos_intent + "#Intent;".length(), pos_end);
+							String host = rest.substring(0, pos_intent);
+							String intent = rest.substring(pos_intent + "#Intent;".length(), pos_end);
 
 							String package_name = null;
 							String action = null;
@@ -897,7 +897,7 @@ public class NWebView extends WebView
 
 		private View mCustomView;
 		private FullscreenHolder mFullscreenContainer;
-		private CustomViewCallback mCustomViewCollback;
+		private CustomViewCallback mCustomViewCallback;
 		private int mOriginalOrientation;
 
 		@Override
@@ -917,7 +917,7 @@ public class NWebView extends WebView
 				mFullscreenContainer.addView(view, ViewGroup.LayoutParams.MATCH_PARENT);
 				decor.addView(mFullscreenContainer, ViewGroup.LayoutParams.MATCH_PARENT);
 				mCustomView = view;
-				mCustomViewCollback = callback;
+				mCustomViewCallback = callback;
 				_activity.get().setRequestedOrientation(mOriginalOrientation);
 			}
 			catch(Exception e) {}
@@ -951,7 +951,7 @@ public class NWebView extends WebView
 				decor.removeView(mFullscreenContainer);
 				mFullscreenContainer = null;
 				mCustomView = null;
-				mCustomViewCollback.onCustomViewHidden();
+				mCustomViewCallback.onCustomViewHidden();
 				_activity.get().setRequestedOrientation(mOriginalOrientation);
 			}
 			catch(Exception ignore){}
