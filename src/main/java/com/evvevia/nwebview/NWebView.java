@@ -219,7 +219,7 @@ public class NWebView extends WebView
 
 	Handler _handler = new Handler();
 
-	class XJavascript
+	class PhotoJavascript
 	{
 		@JavascriptInterface
 		public String getVersion()
@@ -314,7 +314,7 @@ public class NWebView extends WebView
 
 	private void bindJavascriptInterface()
 	{
-		addJavascriptInterface(new XJavascript(), "nphoto");
+		addJavascriptInterface(new PhotoJavascript(), "nphoto");
 		addJavascriptInterface(new NJavascript(), "nwebview");
 	}
 

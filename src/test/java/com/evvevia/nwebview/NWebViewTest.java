@@ -67,7 +67,7 @@ public class NWebViewTest {
 		_web.loadUrl("http://example.com/");
 		assertEquals("http://example.com/board", shadowOf(_web).getLastLoadedUrl());
 
-		NWebView.XJavascript js = (NWebView.XJavascript) shadowOf(_web).getJavascriptInterface("nphoto");
+		NWebView.PhotoJavascript js = (NWebView.PhotoJavascript) shadowOf(_web).getJavascriptInterface("nphoto");
 		assertTrue(js.hasSavedData());
 		js.performSavedData();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -83,7 +83,7 @@ public class NWebViewTest {
 	@Test
 	public void bridgesActOnlyForTheAppsOwnPages() {
 		_web.loadUrl("http://example.com/");
-		NWebView.XJavascript js = (NWebView.XJavascript) shadowOf(_web).getJavascriptInterface("nphoto");
+		NWebView.PhotoJavascript js = (NWebView.PhotoJavascript) shadowOf(_web).getJavascriptInterface("nphoto");
 		shadowOf(_web).pushEntryToHistory("http://other.example/"); // a link in the page
 		js.takePhoto("onPhoto", "", 1, false);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -113,7 +113,7 @@ public class PhotoFlowTest {
 		page.setContentView(web);
 		web.loadUrl("http://127.0.0.1:" + _server.getAddress().getPort() + "/");
 		String postUrl = "http://127.0.0.1:" + _server.getAddress().getPort() + "/up";
-		((NWebView.XJavascript) shadowOf(web).getJavascriptInterface("nphoto")).takePhoto("onPhoto", postUrl, 2, false);
+		((NWebView.PhotoJavascript) shadowOf(web).getJavascriptInterface("nphoto")).takePhoto("onPhoto", postUrl, 2, false);
 		shadowOf(Looper.getMainLooper()).idle();
 
 		// choose both pictures
