@@ -249,9 +249,9 @@ public class ChooseImageActivity extends TitleBarActivity implements ImageChoose
 	 */
 	private void selectImage(int pos)
 	{
-		ArrayList<String> aa = getCurrentList();
+		ArrayList<String> list = getCurrentList();
 		
-		String path = aa.get(pos);
+		String path = list.get(pos);
 		
 		if(_photoItems == null)
 		{
@@ -511,13 +511,13 @@ public class ChooseImageActivity extends TitleBarActivity implements ImageChoose
 				}
 			});
 
-			ArrayList<String> aa = getCurrentList();
+			ArrayList<String> list = getCurrentList();
 			
 			SquareImageView iv = (SquareImageView)view.findViewById(R.id.imageThumb);
 			View layoutOrder = view.findViewById(R.id.layoutOrder);
 			TextView textOrder = (TextView)view.findViewById(R.id.textOrder);
 
-			String path = aa.get(position);
+			String path = list.get(position);
 			int index = indexOfSelectedItem(path);
 			if(index < 0)
 			{
@@ -571,7 +571,7 @@ public class ChooseImageActivity extends TitleBarActivity implements ImageChoose
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == RESULT_OK)
 		{
-			if(requestCode == 294)
+			if(requestCode == _chooserType)
 			{
 				if(_imageChooserManager == null)
 				{
