@@ -124,12 +124,12 @@ public class ImageEditActivity extends TitleBarActivity
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2)
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 			{
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0)
+			public void onPageScrollStateChanged(int state)
 			{
 			}
 		});
@@ -255,8 +255,7 @@ public class ImageEditActivity extends TitleBarActivity
 
 		try
 		{
-			View v = _viewPager.findViewById(pos + 29074);
-			view = (ImagePreView) v;
+			view = (ImagePreView) _viewPager.findViewById(pos + 29074);
 		}
 		catch (Exception e)
 		{
@@ -310,7 +309,7 @@ public class ImageEditActivity extends TitleBarActivity
 					// Only the crop rect and crop ratio are copied back; rotation and filter stay
 					// as they are on the local item. Any failure, such as missing data or a
 					// missing extra, is swallowed.
-					PhotoItem item = (PhotoItem) data.getExtras().getParcelable("photo_item");
+					PhotoItem item = data.getExtras().getParcelable("photo_item");
 				
 					PhotoItem pitem = _photoItems.get(_viewPager.getCurrentItem());
 					pitem.cropRect = item.cropRect;
@@ -345,9 +344,9 @@ public class ImageEditActivity extends TitleBarActivity
 		{
 			// A non-empty "button_title" in the "bundle" extra replaces the default upload label.
 			// If the bundle is missing, the default label is kept.
-			String str = getIntent().getBundleExtra("bundle").getString("button_title");
-			if (str != null && str.length() > 0)
-				strBtn = str;
+			String title = getIntent().getBundleExtra("bundle").getString("button_title");
+			if (title != null && title.length() > 0)
+				strBtn = title;
 		}
 		catch (Exception e)
 		{
@@ -362,11 +361,11 @@ public class ImageEditActivity extends TitleBarActivity
 		v.setPadding(p, p, p, p);
 
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(Util.DP2PX(this, 70), RelativeLayout.LayoutParams.WRAP_CONTENT);
-		int i = Util.DP2PX(this, 5);
-		params.bottomMargin = i;
-		params.topMargin = i;
-		params.rightMargin = i;
-		params.leftMargin = i;
+		int m = Util.DP2PX(this, 5);
+		params.bottomMargin = m;
+		params.topMargin = m;
+		params.rightMargin = m;
+		params.leftMargin = m;
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
 
 		layout.addView(v, params);
