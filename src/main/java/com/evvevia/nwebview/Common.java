@@ -11,6 +11,6 @@ public class Common
 
 	public static boolean isCompactModel()
     {
-        return Build.VERSION.SDK_INT < 16;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN;
     }
 }

@@ -31,7 +31,7 @@ public class CropImageActivity extends TitleBarActivity
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		// Read before super.onCreate because onCreateContentView dereferences _item.
-		_item = (PhotoItem) getIntent().getExtras().getParcelable("photo_item");
+		_item = getIntent().getExtras().getParcelable("photo_item");
 
 		super.onCreate(savedInstanceState);
 	}

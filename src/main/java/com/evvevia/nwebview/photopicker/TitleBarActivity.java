@@ -239,11 +239,11 @@ public abstract class TitleBarActivity extends Activity {
 		_layoutTitle.addView(layoutTitle, LayoutParams.MATCH_PARENT, heightTitle);
 
 		if(contentView != null) {
-			((ViewGroup)_layoutContents).addView(contentView, -1, -1);
+			((ViewGroup)_layoutContents).addView(contentView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		}
 
 		layoutMain.addView(_layoutTitle, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		LayoutParams params4 = new LayoutParams(-1, -1);
+		LayoutParams params4 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		// The content fills from under the title bar down to the bottom.
 		params4.addRule(RelativeLayout.BELOW, _layoutTitle.getId());
 		params4.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 1);

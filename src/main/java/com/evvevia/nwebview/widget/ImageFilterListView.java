@@ -104,7 +104,7 @@ public class ImageFilterListView extends LinearLayout {
 		_listView = new HListView(context, attrs);
 		Util.generateViewId(_listView);
 		_listView.setAdapter(_adapter = new FilterAdapter());
-		addView(_listView, -1, -1);
+		addView(_listView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		_listView.setSelector(new ColorDrawable(0));
 		_listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -151,7 +151,7 @@ public class ImageFilterListView extends LinearLayout {
 				// A fresh cache drops the filtered thumbnails of the previous image.
 				_bitmapFilters = new SparseArray<Bitmap>();
 				_bmThumb = bm;
-				(_adapter).notifyDataSetChanged();
+				_adapter.notifyDataSetChanged();
 				
 				setSelect(index);
 				_listView.setSelection(index);

@@ -44,10 +44,10 @@ public class ImagePreView extends RelativeLayout {
 		_prog = new ProgressBar(context);
 		_prog.setVisibility(View.GONE);
 		
-		addView(_viewOriginal, -1, -1);
-		addView(_viewFiltered, -1, -1);
+		addView(_viewOriginal, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+		addView(_viewFiltered, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-2, -2);
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		params.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
 		addView(_prog, params);
 		
