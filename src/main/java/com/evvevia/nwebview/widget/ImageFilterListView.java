@@ -297,8 +297,8 @@ public class ImageFilterListView extends LinearLayout {
 				// The position is saved so onPostExecute caches the result under the same key.
 				_index = params[0];
 				
-				int mColorNo = params[0];				
-				bitmap = convertImage(mColorNo);
+				int index = params[0];				
+				bitmap = convertImage(index);
 			} catch (Exception e) {}
 			
 			return bitmap;

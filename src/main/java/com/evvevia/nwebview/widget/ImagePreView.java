@@ -152,12 +152,12 @@ public class ImagePreView extends RelativeLayout {
 	
 	class FilterTask extends AsyncTask<Integer, Void, Bitmap> {
 
-		private final WeakReference<RenderView> _imageView;
+		private final WeakReference<RenderView> _renderView;
 
-		public FilterTask(RenderView imageView) {
-			// Use a WeakReference to ensure the ImageView can be garbage
+		public FilterTask(RenderView renderView) {
+			// Use a WeakReference to ensure the RenderView can be garbage
 			// collected
-			_imageView = new WeakReference<RenderView>(imageView);
+			_renderView = new WeakReference<RenderView>(renderView);
 		}
 
 		// Apply the filter in background.
@@ -166,8 +166,8 @@ public class ImagePreView extends RelativeLayout {
 			
 			Bitmap bitmap = null;
 			try {
-				int mColorNo = params[0];
-				bitmap = BitmapFilter.changeStyle(_bmOriginal, mColorNo);
+				int filterNo = params[0];
+				bitmap = BitmapFilter.changeStyle(_bmOriginal, filterNo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -175,7 +175,7 @@ public class ImagePreView extends RelativeLayout {
 			return bitmap;
 		}
 
-		// Once complete, see if ImageView is still around and set bitmap.
+		// Once complete, see if RenderView is still around and set bitmap.
 		@Override
 		protected void onPostExecute(Bitmap result) {
 			
@@ -183,7 +183,7 @@ public class ImagePreView extends RelativeLayout {
 				
 				stopProg();
 				
-				_imageView.get().setBitmap(result);
+				_renderView.get().setBitmap(result);
 				showFilteredImage(true);
 				
 			} catch (Exception e) {
