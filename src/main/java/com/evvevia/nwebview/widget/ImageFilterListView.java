@@ -104,7 +104,7 @@ public class ImageFilterListView extends LinearLayout {
 		_listView = new HListView(context, attrs);
 		Util.generateViewId(_listView);
 		_listView.setAdapter(_adapter = new FilterAdapter());
-		addView(_listView, -1, -1);
+		addView(_listView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
 		_listView.setSelector(new ColorDrawable(0));
 		_listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -151,7 +151,7 @@ public class ImageFilterListView extends LinearLayout {
 				// A fresh cache drops the filtered thumbnails of the previous image.
 				_bitmapFilters = new SparseArray<Bitmap>();
 				_bmThumb = bm;
-				(_adapter).notifyDataSetChanged();
+				_adapter.notifyDataSetChanged();
 				
 				setSelect(index);
 				_listView.setSelection(index);
@@ -297,8 +297,8 @@ public class ImageFilterListView extends LinearLayout {
 				// The position is saved so onPostExecute caches the result under the same key.
 				_index = params[0];
 				
-				int mColorNo = params[0];				
-				bitmap = convertImage(mColorNo);
+				int index = params[0];				
+				bitmap = convertImage(index);
 			} catch (Exception e) {}
 			
 			return bitmap;
