@@ -342,7 +342,7 @@ public class AdlibDialogAd extends Dialog{
 		public final void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 30:
+				case EConst.ACT_WEB_BROWSER:
 					{
 						String webURL = (String) msg.obj;
 						
@@ -359,7 +359,7 @@ public class AdlibDialogAd extends Dialog{
 						}
 					}
 					break;
-				case 40:
+				case EConst.ACT_MARKET:
 					{
 						String marketURL = (String) msg.obj;
 						
@@ -408,7 +408,7 @@ public class AdlibDialogAd extends Dialog{
 						}
 					}
 					break;
-				case 20:
+				case EConst.ACT_MRAID_BROWSER:
 					{
 						String webURL = (String) msg.obj;
 						
@@ -423,7 +423,7 @@ public class AdlibDialogAd extends Dialog{
 						}
 					}
 					break;
-				case 50:
+				case EConst.ACT_VIDEO_PLAYER:
 					{
 						JSONObject json = (JSONObject) msg.obj;
 						String video_url;

@@ -166,7 +166,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 		{
 			this.postHandler.post(new Runnable() {
 				public void run() {
-					handler.sendEmptyMessage(10);
+					handler.sendEmptyMessage(EConst.ACT_WEB_CLOSE);
 				}
 			});
 		}
@@ -176,7 +176,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 		{
 			this.postHandler.post(new Runnable() {
 				public void run() {
-					Message msg = Message.obtain(handler, 20, url);
+					Message msg = Message.obtain(handler, EConst.ACT_MRAID_BROWSER, url);
 					handler.sendMessage(msg);
 				}
 			});
@@ -187,7 +187,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 		{
 			this.postHandler.post(new Runnable() {
 				public void run() {
-					Message msg = Message.obtain(handler, 20, url);
+					Message msg = Message.obtain(handler, EConst.ACT_MRAID_BROWSER, url);
 					handler.sendMessage(msg);
 				}
 			});
@@ -198,7 +198,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 		{
 			this.postHandler.post(new Runnable() {
 				public void run() {
-					Message msg = Message.obtain(handler, 20, url);
+					Message msg = Message.obtain(handler, EConst.ACT_MRAID_BROWSER, url);
 					handler.sendMessage(msg);
 				}
 			});
@@ -222,10 +222,10 @@ public class AdlibPreInterstitialView extends LinearLayout {
 						new ResultRequester(userUidHandler).request(success, null);
 					}		
 					if((null != flag) && (flag.equals("www"))){
-						Message msg = Message.obtain(handler, 30, failed);
+						Message msg = Message.obtain(handler, EConst.ACT_WEB_BROWSER, failed);
 						handler.sendMessage(msg);						
 					}else{
-						Message msg = Message.obtain(handler, 20, failed);
+						Message msg = Message.obtain(handler, EConst.ACT_MRAID_BROWSER, failed);
 						handler.sendMessage(msg);
 					}
 				}
@@ -237,7 +237,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 		{
 			this.postHandler.post(new Runnable() {
 				public void run() {
-					Message msg = Message.obtain(handler, 40, url);
+					Message msg = Message.obtain(handler, EConst.ACT_MARKET, url);
 					handler.sendMessage(msg);
 				}
 			});
@@ -258,7 +258,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 						else
 							obj.put("return", rtn);
 
-						Message msg = Message.obtain(handler, 50, obj);
+						Message msg = Message.obtain(handler, EConst.ACT_VIDEO_PLAYER, obj);
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 					}
@@ -281,7 +281,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
             if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AdlibPreInterstitialView.this.url).getHost()))
                 view.loadUrl(url);
             else if (handler != null)
-                handler.sendMessage(Message.obtain(handler, 20, url));
+                handler.sendMessage(Message.obtain(handler, EConst.ACT_MRAID_BROWSER, url));
             return true;
         }
     }
