@@ -364,16 +364,16 @@ public class AdlibDialogAd extends Dialog{
 						String marketURL = (String) msg.obj;
 						
 						Intent intent = null;
-						Intent ii = new Intent();
-						ii.setAction(Intent.ACTION_VIEW);
-						ii.addCategory(Intent.CATEGORY_BROWSABLE);
-						ii.setData(Uri.parse(marketURL));
+						Intent viewIntent = new Intent();
+						viewIntent.setAction(Intent.ACTION_VIEW);
+						viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+						viewIntent.setData(Uri.parse(marketURL));
 						
 						PackageManager pm = context.getPackageManager();
 						// Finds activities that can browse marketURL and reuses the launch intent
 						// of the first package not matched by the "miniapp" test, retargeted at
 						// the URL.
-						List<ResolveInfo> apps = pm.queryIntentActivities(ii, 0);
+						List<ResolveInfo> apps = pm.queryIntentActivities(viewIntent, 0);
 						if (apps.size() > 0) {
 							for (ResolveInfo appinfo : apps) {
 								try {
@@ -412,8 +412,7 @@ public class AdlibDialogAd extends Dialog{
 					{
 						String webURL = (String) msg.obj;
 						
-						Intent intent = null;
-						intent = new Intent();
+						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(webURL));
 						try {

@@ -81,13 +81,13 @@ public class AdlibInterstitialActivity extends Activity {
 								String marketURL = (String) msg.obj;
 								
 								Intent intent = null;
-								Intent ii = new Intent();
-								ii.setAction(Intent.ACTION_VIEW);
-								ii.addCategory(Intent.CATEGORY_BROWSABLE);
-								ii.setData(Uri.parse(marketURL));
+								Intent viewIntent = new Intent();
+								viewIntent.setAction(Intent.ACTION_VIEW);
+								viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+								viewIntent.setData(Uri.parse(marketURL));
 								
 								PackageManager pm = getPackageManager();
-								List<ResolveInfo> apps = pm.queryIntentActivities(ii, 0);
+								List<ResolveInfo> apps = pm.queryIntentActivities(viewIntent, 0);
 								if (apps.size() > 0) {
 									for (ResolveInfo appinfo : apps) {
 										String packagename = appinfo.activityInfo.applicationInfo.packageName;
@@ -124,8 +124,7 @@ public class AdlibInterstitialActivity extends Activity {
 							{
 								String webURL = (String) msg.obj;
 								
-								Intent intent = null;
-								intent = new Intent();
+								Intent intent = new Intent();
 								intent.setAction(Intent.ACTION_VIEW);
 								intent.addCategory(Intent.CATEGORY_BROWSABLE);
 								intent.setData(Uri.parse(webURL));
