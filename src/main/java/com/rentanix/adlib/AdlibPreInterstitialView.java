@@ -323,7 +323,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 
 	private int pxToDp(int px) 
 	{
-		float scale = Float.valueOf(this.getResources().getDisplayMetrics().density);
+		float scale = this.getResources().getDisplayMetrics().density;
 		return (int) (px / scale);
 	}
 
