@@ -26,8 +26,7 @@ public class AdPlayerInterface extends View {
 
 	// video play url ( 해당 url on server 서버에서 app id, windowID, device info 으로 요청하게 되면 동영상 URL
 	// parsing data return.)
-	private final String URL_VIDEO = new StringBuilder(ShareUtil.Domain).append("/movie.mezzo")
-			.toString();
+	private final String URL_VIDEO = ShareUtil.Domain + "/movie.mezzo";
 	// Window ID
 	private String mWindowID = "";
 	// App ID
@@ -161,9 +160,7 @@ public class AdPlayerInterface extends View {
 
 					if (connection != null) {
 						
-						String header = new StringBuilder(mdeviceModel)
-								.append(" ").append(mdeviceVersion).append(" ")
-								.append(mdeviceOS).append(" MezzoSDKVer=1.0").toString();
+						String header = mdeviceModel + " " + mdeviceVersion + " " + mdeviceOS + " MezzoSDKVer=1.0";
 						
 						connection.setRequestProperty("User-Agent", header);
 						
@@ -185,8 +182,7 @@ public class AdPlayerInterface extends View {
 									if (line == null) {
 										break;
 									}
-									html.append(new StringBuilder(line).append("\n")
-											.toString());
+									html.append(line + "\n");
 								}
 							} finally {
 								br.close();
@@ -302,9 +298,7 @@ public class AdPlayerInterface extends View {
 					
 					if (connection != null) {
 						
-						String header = new StringBuilder(mdeviceModel)
-								.append(" ").append(mdeviceVersion).append(" ")
-								.append(mdeviceOS).append(" MezzoSDKVer=1.0").toString();
+						String header = mdeviceModel + " " + mdeviceVersion + " " + mdeviceOS + " MezzoSDKVer=1.0";
 						
 						connection.setRequestProperty("User-Agent", header);
 
