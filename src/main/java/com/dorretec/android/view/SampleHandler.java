@@ -70,13 +70,13 @@ public class SampleHandler extends DefaultHandler{
      * Every known closing tag and endDocument call into this object, so it must be non-null before
      * parsing starts.
      */
-    private AdView ADtest; 
+    private AdView adView; 
     //=========================================================== 
     // Constructors 
     //=========================================================== 
-    public SampleHandler(AdView adtest) {
+    public SampleHandler(AdView adView) {
     	super();
-    	ADtest = adtest;
+    	this.adView = adView;
     }
 
     /**
@@ -180,83 +180,83 @@ public class SampleHandler extends DefaultHandler{
             hasversion = false;
             // The value is trimmed here, so whitespace and line breaks around the text in the XML
             // do not reach the AdView. For example, "\n  10 \n" arrives as "10".
-            ADtest.AddVersion(version.toString().trim());
+            adView.AddVersion(version.toString().trim());
         }
         else if (localName.equals("rotatetime")) { 
             hasrotatetime = false; 
-            ADtest.AddRotatetime(rotatetime.toString().trim());
+            adView.AddRotatetime(rotatetime.toString().trim());
         }
         else if (localName.equals("ads_no")) { 
             hasadsno = false; 
-            ADtest.AddAdsno(adsno.toString().trim());
+            adView.AddAdsno(adsno.toString().trim());
         }
         else if (localName.equals("img_no")) { 
             hasimgno = false; 
-            ADtest.AddImgno(imgno.toString().trim());
+            adView.AddImgno(imgno.toString().trim());
         }
         else if (localName.equals("img_path")) { 
             hasimgpath = false; 
-            ADtest.AddImgpath(imgpath.toString().trim());
+            adView.AddImgpath(imgpath.toString().trim());
         }
         else if (localName.equals("imps_url")) { 
             hasimpsurl = false; 
-            ADtest.AddImpsurl(impsurl.toString().trim());
+            adView.AddImpsurl(impsurl.toString().trim());
         }
         else if (localName.equals("click_url")) { 
             hasclickurl = false;
-            ADtest.AddClickurl(clickurl.toString().trim());
+            adView.AddClickurl(clickurl.toString().trim());
         }
         else if (localName.equals("randing_url")) { 
             hasrandingurl = false;
-            ADtest.AddRandingurl(randingurl.toString().trim());
+            adView.AddRandingurl(randingurl.toString().trim());
         }
         else if (localName.equals("click_action_type")) { 
             hasclicktype = false; 
-            ADtest.AddClicktype(clicktype.toString().trim());
+            adView.AddClicktype(clicktype.toString().trim());
         }
         else if (localName.equals("interstitial")) { 
             hasinterstitial = false;
-            ADtest.AddInterstitial(interstitial.toString().trim());
+            adView.AddInterstitial(interstitial.toString().trim());
         }
         else if (localName.equals("filename")) { 
             hasfilename = false; 
-            ADtest.AddFilename(filename.toString().trim());
+            adView.AddFilename(filename.toString().trim());
         }
         else if (localName.equals("end_datetime")) { 
             hasenddatetime = false;
-            ADtest.AddEnddatetime(enddatetime.toString().trim());
+            adView.AddEnddatetime(enddatetime.toString().trim());
         }
         else if (localName.equals("ad_type")) { 
             hasadtype = false; 
-            ADtest.AddAdType(adtype.toString().trim());
+            adView.AddAdType(adtype.toString().trim());
         }
         else if (localName.equals("house")) { 
             hashouse = false;
-            ADtest.AddHouse(house.toString().trim());
+            adView.AddHouse(house.toString().trim());
         }
         else if (localName.equals("text_title")) { 
             hastexttitle = false;
-            ADtest.AddTextTitle(texttitle.toString().trim());
+            adView.AddTextTitle(texttitle.toString().trim());
         }
         else if (localName.equals("text_content")) { 
             hastextcontent = false; 
-            ADtest.AddTextContent(textcontent.toString().trim());
+            adView.AddTextContent(textcontent.toString().trim());
         }
         else if (localName.equals("text_color")) { 
             hastextcolor = false; 
-            ADtest.AddTextColor(textcolor.toString().trim());
+            adView.AddTextColor(textcolor.toString().trim());
         }
         else if (localName.equals("icon_path")) { 
             hasiconpath = false; 
-            ADtest.AddIconPath(iconpath.toString().trim());
+            adView.AddIconPath(iconpath.toString().trim());
         }
         else if (localName.equals("icon_file")) { 
             hasiconfile = false; 
-            ADtest.AddIconfile(iconfile.toString().trim());
+            adView.AddIconfile(iconfile.toString().trim());
         }
         else if (localName.equals("error_code")) { 
             haserrorcode = false; 
-            ADtest.AddErrorCode(errorcode.toString().trim());
+            adView.AddErrorCode(errorcode.toString().trim());
         }
     }
 
@@ -376,12 +376,12 @@ public class SampleHandler extends DefaultHandler{
     	if(isFileXml == false){
     		if(imgpath.toString() != null && imgpath.toString().trim().length() > 0){
         		// trimmed as in endElement
-        		ADtest.ImageFileSave(imgpath.toString().trim(),filename.toString().trim());
+        		adView.ImageFileSave(imgpath.toString().trim(),filename.toString().trim());
         	}
     	}
        
     	// Runs in both modes and after any image save, so the AdView sees the save request before
     	// EndOperator.
-    	ADtest.EndOperator();
+    	adView.EndOperator();
     } 
 }
