@@ -212,14 +212,14 @@ public class AdlibPreInterstitialView extends LinearLayout {
 					
 					if(success != null && !success.equals("")){
 						// the result of the request is not used
-						Handler userUidHandler = new Handler() {
+						Handler resultHandler = new Handler() {
 							@SuppressWarnings("unused")
 							@Override
 							public void handleMessage(Message msg) {
 								int result = msg.what;
 							}
 						};
-						new ResultRequester(userUidHandler).request(success, null);
+						new ResultRequester(resultHandler).request(success, null);
 					}		
 					if((null != flag) && (flag.equals("www"))){
 						Message msg = Message.obtain(handler, EConst.ACT_WEB_BROWSER, failed);
