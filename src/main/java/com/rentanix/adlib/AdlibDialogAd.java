@@ -342,7 +342,7 @@ public class AdlibDialogAd extends Dialog{
 		public final void handleMessage(Message msg) {
 			try {
 				switch (msg.what) {
-				case 30:
+				case EConst.ACT_WEB_BROWSER:
 					{
 						String webURL = (String) msg.obj;
 						
@@ -359,21 +359,21 @@ public class AdlibDialogAd extends Dialog{
 						}
 					}
 					break;
-				case 40:
+				case EConst.ACT_MARKET:
 					{
 						String marketURL = (String) msg.obj;
 						
 						Intent intent = null;
-						Intent ii = new Intent();
-						ii.setAction(Intent.ACTION_VIEW);
-						ii.addCategory(Intent.CATEGORY_BROWSABLE);
-						ii.setData(Uri.parse(marketURL));
+						Intent viewIntent = new Intent();
+						viewIntent.setAction(Intent.ACTION_VIEW);
+						viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+						viewIntent.setData(Uri.parse(marketURL));
 						
 						PackageManager pm = context.getPackageManager();
 						// Finds activities that can browse marketURL and reuses the launch intent
 						// of the first package not matched by the "miniapp" test, retargeted at
 						// the URL.
-						List<ResolveInfo> apps = pm.queryIntentActivities(ii, 0);
+						List<ResolveInfo> apps = pm.queryIntentActivities(viewIntent, 0);
 						if (apps.size() > 0) {
 							for (ResolveInfo appinfo : apps) {
 								try {
@@ -408,12 +408,11 @@ public class AdlibDialogAd extends Dialog{
 						}
 					}
 					break;
-				case 20:
+				case EConst.ACT_MRAID_BROWSER:
 					{
 						String webURL = (String) msg.obj;
 						
-						Intent intent = null;
-						intent = new Intent();
+						Intent intent = new Intent();
 						intent.setAction(Intent.ACTION_VIEW);
 						intent.setData(Uri.parse(webURL));
 						try {
@@ -423,7 +422,7 @@ public class AdlibDialogAd extends Dialog{
 						}
 					}
 					break;
-				case 50:
+				case EConst.ACT_VIDEO_PLAYER:
 					{
 						JSONObject json = (JSONObject) msg.obj;
 						String video_url;

@@ -166,7 +166,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 		{
 			this.postHandler.post(new Runnable() {
 				public void run() {
-					handler.sendEmptyMessage(10);
+					handler.sendEmptyMessage(EConst.ACT_WEB_CLOSE);
 				}
 			});
 		}
@@ -176,7 +176,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 		{
 			this.postHandler.post(new Runnable() {
 				public void run() {
-					Message msg = Message.obtain(handler, 20, url);
+					Message msg = Message.obtain(handler, EConst.ACT_MRAID_BROWSER, url);
 					handler.sendMessage(msg);
 				}
 			});
@@ -187,7 +187,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 		{
 			this.postHandler.post(new Runnable() {
 				public void run() {
-					Message msg = Message.obtain(handler, 20, url);
+					Message msg = Message.obtain(handler, EConst.ACT_MRAID_BROWSER, url);
 					handler.sendMessage(msg);
 				}
 			});
@@ -198,7 +198,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 		{
 			this.postHandler.post(new Runnable() {
 				public void run() {
-					Message msg = Message.obtain(handler, 20, url);
+					Message msg = Message.obtain(handler, EConst.ACT_MRAID_BROWSER, url);
 					handler.sendMessage(msg);
 				}
 			});
@@ -212,20 +212,20 @@ public class AdlibPreInterstitialView extends LinearLayout {
 					
 					if(success != null && !success.equals("")){
 						// the result of the request is not used
-						Handler userUidHandler = new Handler() {
+						Handler resultHandler = new Handler() {
 							@SuppressWarnings("unused")
 							@Override
 							public void handleMessage(Message msg) {
 								int result = msg.what;
 							}
 						};
-						new ResultRequester(userUidHandler).request(success, null);
+						new ResultRequester(resultHandler).request(success, null);
 					}		
 					if((null != flag) && (flag.equals("www"))){
-						Message msg = Message.obtain(handler, 30, failed);
+						Message msg = Message.obtain(handler, EConst.ACT_WEB_BROWSER, failed);
 						handler.sendMessage(msg);						
 					}else{
-						Message msg = Message.obtain(handler, 20, failed);
+						Message msg = Message.obtain(handler, EConst.ACT_MRAID_BROWSER, failed);
 						handler.sendMessage(msg);
 					}
 				}
@@ -237,7 +237,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 		{
 			this.postHandler.post(new Runnable() {
 				public void run() {
-					Message msg = Message.obtain(handler, 40, url);
+					Message msg = Message.obtain(handler, EConst.ACT_MARKET, url);
 					handler.sendMessage(msg);
 				}
 			});
@@ -258,7 +258,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 						else
 							obj.put("return", rtn);
 
-						Message msg = Message.obtain(handler, 50, obj);
+						Message msg = Message.obtain(handler, EConst.ACT_VIDEO_PLAYER, obj);
 						handler.sendMessage(msg);
 					} catch (JSONException e) {
 					}
@@ -281,7 +281,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
             if (TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(AdlibPreInterstitialView.this.url).getHost()))
                 view.loadUrl(url);
             else if (handler != null)
-                handler.sendMessage(Message.obtain(handler, 20, url));
+                handler.sendMessage(Message.obtain(handler, EConst.ACT_MRAID_BROWSER, url));
             return true;
         }
     }
@@ -323,7 +323,7 @@ public class AdlibPreInterstitialView extends LinearLayout {
 
 	private int pxToDp(int px) 
 	{
-		float scale = Float.valueOf(this.getResources().getDisplayMetrics().density);
+		float scale = this.getResources().getDisplayMetrics().density;
 		return (int) (px / scale);
 	}
 
