@@ -20,16 +20,16 @@ class AdClickTask implements Runnable {
     private final String successTrackUrl;
     private final String trackUrl;
 
-    AdClickTask(AdJavaScriptInterface jsInterface, String str, String str2, String str3, String str4, String str5, String str6, String str7, String str8) {
+    AdClickTask(AdJavaScriptInterface jsInterface, String adId, String adKey, String adUrl, String successExposeUrl, String successTrackUrl, String sid, String trackUrl, String clickUrl) {
         this.jsInterface = jsInterface;
-        this.adId = str;
-        this.adKey = str2;
-        this.adUrl = str3;
-        this.successExposeUrl = str4;
-        this.successTrackUrl = str5;
-        this.sid = str6;
-        this.trackUrl = str7;
-        this.clickUrl = str8;
+        this.adId = adId;
+        this.adKey = adKey;
+        this.adUrl = adUrl;
+        this.successExposeUrl = successExposeUrl;
+        this.successTrackUrl = successTrackUrl;
+        this.sid = sid;
+        this.trackUrl = trackUrl;
+        this.clickUrl = clickUrl;
     }
 
     @Override
@@ -55,7 +55,7 @@ class AdClickTask implements Runnable {
                     if (parse.getScheme().equalsIgnoreCase("market")) {
                         Intent intent = new Intent("android.intent.action.VIEW", parse);
                         // NO_HISTORY | SINGLE_TOP | NEW_TASK | CLEAR_TOP
-                        intent.setFlags(1946157056);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         this.jsInterface.context.startActivity(intent);
                     } else {
                         // Only the browser path rewrites the url through updateURLParam; market

@@ -6,11 +6,11 @@ class AdExposeTask implements Runnable {
     private final String adUrl;
     final AdJavaScriptInterface jsInterface;
 
-    AdExposeTask(AdJavaScriptInterface jsInterface, String str, String str2, String str3) {
+    AdExposeTask(AdJavaScriptInterface jsInterface, String adId, String adKey, String adUrl) {
         this.jsInterface = jsInterface;
-        this.adId = str;
-        this.adKey = str2;
-        this.adUrl = str3;
+        this.adId = adId;
+        this.adKey = adKey;
+        this.adUrl = adUrl;
     }
 
     @Override

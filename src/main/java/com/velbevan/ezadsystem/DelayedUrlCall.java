@@ -6,9 +6,9 @@ class DelayedUrlCall implements Runnable {
     private final String url;
     final AdJavaScriptInterface jsInterface;
 
-    DelayedUrlCall(AdJavaScriptInterface jsInterface, String str) {
+    DelayedUrlCall(AdJavaScriptInterface jsInterface, String url) {
         this.jsInterface = jsInterface;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

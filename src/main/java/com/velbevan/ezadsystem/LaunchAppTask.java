@@ -6,9 +6,9 @@ class LaunchAppTask implements Runnable {
     private final String packageName;
     final AdJavaScriptInterface jsInterface;
 
-    LaunchAppTask(AdJavaScriptInterface jsInterface, String str) {
+    LaunchAppTask(AdJavaScriptInterface jsInterface, String packageName) {
         this.jsInterface = jsInterface;
-        this.packageName = str;
+        this.packageName = packageName;
     }
 
     @Override
@@ -18,7 +18,7 @@ class LaunchAppTask implements Runnable {
         Intent launchIntentForPackage = this.jsInterface.context.getPackageManager().getLaunchIntentForPackage(this.packageName);
         if (launchIntentForPackage == null) return;
         // FLAG_ACTIVITY_NEW_TASK
-        launchIntentForPackage.setFlags(268435456);
+        launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Starts with FLAG_ACTIVITY_NEW_TASK because the context need not be an activity.
         this.jsInterface.context.startActivity(launchIntentForPackage);
     }

@@ -7,17 +7,17 @@ class MarketOpener implements Runnable {
     private final String appId;
     final AdJavaScriptInterface jsInterface;
 
-    MarketOpener(AdJavaScriptInterface jsInterface, String str) {
+    MarketOpener(AdJavaScriptInterface jsInterface, String appId) {
         this.jsInterface = jsInterface;
-        this.appId = str;
+        this.appId = appId;
     }
 
     @Override
     public void run() {
-        String str = "market://details?id=" + this.appId;
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(str));
+        String url = "market://details?id=" + this.appId;
+        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
         // FLAG_ACTIVITY_NEW_TASK
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_ACTIVITY_NEW_TASK is what lets a non-activity context start this activity.
         this.jsInterface.context.startActivity(intent);
     }

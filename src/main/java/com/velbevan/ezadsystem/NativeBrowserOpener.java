@@ -6,9 +6,9 @@ class NativeBrowserOpener implements Runnable {
     private final String url;
     final AdJavaScriptInterface jsInterface;
 
-    NativeBrowserOpener(AdJavaScriptInterface jsInterface, String str) {
+    NativeBrowserOpener(AdJavaScriptInterface jsInterface, String url) {
         this.jsInterface = jsInterface;
-        this.url = str;
+        this.url = url;
     }
 
     @Override

@@ -4,9 +4,9 @@ class UrlCallTask implements Runnable {
     private final String url;
     final DelayedUrlCall parent;
 
-    UrlCallTask(DelayedUrlCall delayedUrlCall, String str) {
+    UrlCallTask(DelayedUrlCall delayedUrlCall, String url) {
         this.parent = delayedUrlCall;
-        this.url = str;
+        this.url = url;
     }
 
     @Override
