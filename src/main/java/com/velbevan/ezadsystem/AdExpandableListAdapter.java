@@ -141,7 +141,7 @@ int itemAtStart;
 double impPosition;
 boolean placeAtStart;
 
-void addEntry(AdListEntry2 ale) {
+void addEntry(AdExpandableListEntry ale) {
     try {
 	adEntries.add(ale);
 	entriesByPosition.put(ale.position, ale);
@@ -155,8 +155,8 @@ private String buildExceptCids(int lastIndex) {
     Set seen = new HashSet();
 
     for (int i = 0, size = adEntries.size(); i < size; i++) {
-	AdItem item = ((AdListEntry2)adEntries.get(i)).item;
-	int pos = ((AdListEntry2)adEntries.get(i)).position;
+	AdItem item = ((AdExpandableListEntry)adEntries.get(i)).item;
+	int pos = ((AdExpandableListEntry)adEntries.get(i)).position;
 
 	if (pos < 0 || pos > lastIndex)
 	    continue;
@@ -173,7 +173,7 @@ private String buildExceptCids(int lastIndex) {
 }
 
 boolean hasEntry(AdWebView view) {
-    for (AdListEntry2 entry : (ArrayList<AdListEntry2>)adEntries) {
+    for (AdExpandableListEntry entry : (ArrayList<AdExpandableListEntry>)adEntries) {
 	if (entry.view == view)
 	    return true;
     }
@@ -185,7 +185,7 @@ boolean hasEntry(AdWebView view) {
 private View buildAdView(int groupPosition, int childPosition, boolean isLastChild,
 	View convertView, ViewGroup parent) {
     try {
-	AdListEntry2 entry = (AdListEntry2)entriesByPosition.get(childPosition);
+	AdExpandableListEntry entry = (AdExpandableListEntry)entriesByPosition.get(childPosition);
 
 	if (entry.view != null) {
 	    // remove reference if the view already attached to another parent view
@@ -238,7 +238,7 @@ private int countAdsAtOrBefore(int position) {
     int count = 0;
 
     for (int i = 0, size = adEntries.size(); i < size; i++) {
-	int pos = ((AdListEntry2)adEntries.get(i)).position;
+	int pos = ((AdExpandableListEntry)adEntries.get(i)).position;
 
 	if (pos >= 0 && pos <= position)
 	    count++;
@@ -251,7 +251,7 @@ private int countAdsThrough(int lastIndex) {
     int count = 0;
 
     for (int i = 0, size = adEntries.size(); i < size; i++) {
-	int pos = ((AdListEntry2)adEntries.get(i)).position;
+	int pos = ((AdExpandableListEntry)adEntries.get(i)).position;
 
 	// every ad counted pushes the end of the range one item further
 	if (pos >= 0 && pos <= lastIndex) {
@@ -410,7 +410,7 @@ private void requestAds(int position, int commonPosition) {
 
 void removeEntry(AdWebView view) {
     try {
-	for (AdListEntry2 entry : (ArrayList<AdListEntry2>)adEntries) {
+	for (AdExpandableListEntry entry : (ArrayList<AdExpandableListEntry>)adEntries) {
 	    if (entry.view == view) {
 		entriesByPosition.remove(entry.position);
 		adEntries.remove(entry);

@@ -24,7 +24,7 @@ class ListAdBuildListener implements AdExposer.OnListAdBuildWebViewListener {
 				return;
 			}
 
-			final AdListEntry2 entry = new AdListEntry2(adapter, position, item, adView);
+			final AdExpandableListEntry entry = new AdExpandableListEntry(adapter, position, item, adView);
 			adapter.addEntry(entry);			
 			adapter.listAdapterWrapper.notifyDataSetChanged();
 		} catch (Exception e) {
