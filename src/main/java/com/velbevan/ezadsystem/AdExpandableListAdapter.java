@@ -131,8 +131,8 @@ private static final int VIEW_ID_AD = 17193;
 private int marginLeft = 0, marginRight = 0, marginTop = 0, marginBottom = 0;
 private boolean adConfigSet = false;
 WeakReference contextRef;
-private SparseArray entriesByPosition = new SparseArray();
-private ArrayList adEntries = new ArrayList();
+private SparseArray<AdExpandableListEntry> entriesByPosition = new SparseArray<AdExpandableListEntry>();
+private ArrayList<AdExpandableListEntry> adEntries = new ArrayList<AdExpandableListEntry>();
 AdListAdapterDelegate listAdapterWrapper;
 int adCount;
 int lastAdPosition = -1;
@@ -155,8 +155,8 @@ private String buildExceptCids(int lastIndex) {
     Set seen = new HashSet();
 
     for (int i = 0, size = adEntries.size(); i < size; i++) {
-	AdItem item = ((AdExpandableListEntry)adEntries.get(i)).item;
-	int pos = ((AdExpandableListEntry)adEntries.get(i)).position;
+	AdItem item = adEntries.get(i).item;
+	int pos = adEntries.get(i).position;
 
 	if (pos < 0 || pos > lastIndex)
 	    continue;
@@ -173,7 +173,7 @@ private String buildExceptCids(int lastIndex) {
 }
 
 boolean hasEntry(AdWebView view) {
-    for (AdExpandableListEntry entry : (ArrayList<AdExpandableListEntry>)adEntries) {
+    for (AdExpandableListEntry entry : adEntries) {
 	if (entry.view == view)
 	    return true;
     }
@@ -185,7 +185,7 @@ boolean hasEntry(AdWebView view) {
 private View buildAdView(int groupPosition, int childPosition, boolean isLastChild,
 	View convertView, ViewGroup parent) {
     try {
-	AdExpandableListEntry entry = (AdExpandableListEntry)entriesByPosition.get(childPosition);
+	AdExpandableListEntry entry = entriesByPosition.get(childPosition);
 
 	if (entry.view != null) {
 	    // remove reference if the view already attached to another parent view
@@ -238,7 +238,7 @@ private int countAdsAtOrBefore(int position) {
     int count = 0;
 
     for (int i = 0, size = adEntries.size(); i < size; i++) {
-	int pos = ((AdExpandableListEntry)adEntries.get(i)).position;
+	int pos = adEntries.get(i).position;
 
 	if (pos >= 0 && pos <= position)
 	    count++;
@@ -251,7 +251,7 @@ private int countAdsThrough(int lastIndex) {
     int count = 0;
 
     for (int i = 0, size = adEntries.size(); i < size; i++) {
-	int pos = ((AdExpandableListEntry)adEntries.get(i)).position;
+	int pos = adEntries.get(i).position;
 
 	// every ad counted pushes the end of the range one item further
 	if (pos >= 0 && pos <= lastIndex) {
@@ -410,7 +410,7 @@ private void requestAds(int position, int commonPosition) {
 
 void removeEntry(AdWebView view) {
     try {
-	for (AdExpandableListEntry entry : (ArrayList<AdExpandableListEntry>)adEntries) {
+	for (AdExpandableListEntry entry : adEntries) {
 	    if (entry.view == view) {
 		entriesByPosition.remove(entry.position);
 		adEntries.remove(entry);

@@ -111,8 +111,8 @@ public abstract class AdListAdapter
 	private int bottomMargin = 0;
 	private Map extraParams = new HashMap();
 	private boolean configLocked = false;
-	private ArrayList entries = new ArrayList();
-	private SparseArray entriesByPosition = new SparseArray();
+	private ArrayList<AdListEntry> entries = new ArrayList<AdListEntry>();
+	private SparseArray<AdListEntry> entriesByPosition = new SparseArray<AdListEntry>();
 	private int adsInserted = 0;
 	private int lastAdPosition = -1;
 	AdListViewAdapter adapter;
@@ -270,7 +270,7 @@ public abstract class AdListAdapter
 		int result = 0;
 		for (int i = 0; i < len; i++)
 		{
-			int pos = ((AdListEntry)entries.get(i)).position;
+			int pos = entries.get(i).position;
 			if (pos >= 0 && pos <= position)
 			{
 				result++;
@@ -288,7 +288,7 @@ public abstract class AdListAdapter
 		int result = 0;
 		for (int i = 0; i < len; i++)
 		{
-			int pos = ((AdListEntry)entries.get(i)).position;
+			int pos = entries.get(i).position;
 			if (pos >= 0 && pos <= position) result++;
 		}
 		return result;
@@ -325,7 +325,7 @@ public abstract class AdListAdapter
 	{
 		try
 		{
-			AdListEntry entry = (AdListEntry)entriesByPosition.get(position);
+			AdListEntry entry = entriesByPosition.get(position);
 			// The ad's view may not be built yet. An empty placeholder keeps the row count intact.
 			if (entry.view == null) return new View((Context)contextRef.get());
 
@@ -374,13 +374,13 @@ public abstract class AdListAdapter
 	{
 		try
 		{
-			Iterator iterator = entries.iterator();
+			Iterator<AdListEntry> iterator = entries.iterator();
 			AdListEntry entry;
 			// Removes only the first entry holding this exact view. Returns silently if none does.
 			do
 			{
 				if (!iterator.hasNext()) return;
-				entry = (AdListEntry)iterator.next();
+				entry = iterator.next();
 			}
 			while (entry.view != view);
 
@@ -393,11 +393,11 @@ public abstract class AdListAdapter
 
 	boolean hasAdView(AdWebView view)
 	{
-		Iterator iterator = this.entries.iterator();
+		Iterator<AdListEntry> iterator = this.entries.iterator();
 		AdListEntry entry;
 		while (iterator.hasNext())
 		{
-			entry = (AdListEntry)iterator.next();
+			entry = iterator.next();
 
 			if (entry.view == view) return true;
 		}
@@ -414,8 +414,8 @@ public abstract class AdListAdapter
 		int len = entries.size();
 		for (int i = 0; i < len; i++)
 		{
-			AdItem item = ((AdListEntry)entries.get(i)).item;
-			int pos = ((AdListEntry)entries.get(i)).position;
+			AdItem item = entries.get(i).item;
+			int pos = entries.get(i).position;
 
 			if ((pos < 0) || (pos > position)) continue;
 
