@@ -53,7 +53,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 			JSONArray items =  json.getJSONArray("ad");
 			ArrayList result = new ArrayList();
 			for (int i = 0; i < items.length(); i++) {
-				result.add(new AdItem((JSONObject)items.getJSONObject(i)));
+				result.add(new AdItem(items.getJSONObject(i)));
 			}
 			return result;
 		} catch (Exception e) {

@@ -130,7 +130,7 @@ public void setMargin(int leftMargin, int topMargin, int rightMargin, int bottom
 private static final int VIEW_ID_AD = 17193;
 private int marginLeft = 0, marginRight = 0, marginTop = 0, marginBottom = 0;
 private boolean adConfigSet = false;
-WeakReference contextRef;
+WeakReference<Context> contextRef;
 private SparseArray<AdExpandableListEntry> entriesByPosition = new SparseArray<AdExpandableListEntry>();
 private ArrayList<AdExpandableListEntry> adEntries = new ArrayList<AdExpandableListEntry>();
 AdListAdapterDelegate listAdapterWrapper;
@@ -202,7 +202,7 @@ private View buildAdView(int groupPosition, int childPosition, boolean isLastChi
 		AdUtil.removeView(layout);
 	    }
 	    else {
-		layout = new FrameLayout((Context)contextRef.get());
+		layout = new FrameLayout(contextRef.get());
 		layout.setBackgroundColor(0);
 	    }
 
@@ -231,7 +231,7 @@ private View buildAdView(int groupPosition, int childPosition, boolean isLastChi
 	Common.log(e);
     }
 
-    return new View((Context)contextRef.get());
+    return new View(contextRef.get());
 }
 
 private int countAdsAtOrBefore(int position) {
@@ -361,7 +361,7 @@ void processAdItem(int position, AdItem item) {
     try {
 	Common.debug_log("processAdItem: " + position);
 
-	AdExposer.createListWebView((Context)contextRef.get(), item, new ListAdBuildListener(this,
+	AdExposer.createListWebView(contextRef.get(), item, new ListAdBuildListener(this,
 		position, item));
     }
     catch (Exception e) {

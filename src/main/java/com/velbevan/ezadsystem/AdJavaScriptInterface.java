@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 
 import com.velbevan.ezadsystem.util.AdHttpRequest;
 import com.velbevan.ezadsystem.util.AdUtil;
@@ -19,7 +18,7 @@ public final class AdJavaScriptInterface {
 	final Handler uiHandler = new Handler();
 
 	Context context;
-	private WeakReference webViewRef;
+	private WeakReference<AdWebView> webViewRef;
 
 	public AdJavaScriptInterface(Context context, AdWebView webView) {
 		this.context = context;
@@ -174,7 +173,7 @@ public final class AdJavaScriptInterface {
 	
 	final void notifyScriptCommand(String cmd, Map param) {
 		try {
-			((AdWebView) webViewRef.get()).getListener().onScriptCommand(((WebView) webViewRef.get()), cmd, param);
+			webViewRef.get().getListener().onScriptCommand(webViewRef.get(), cmd, param);
 		} catch (Exception e) {
 			
 		}

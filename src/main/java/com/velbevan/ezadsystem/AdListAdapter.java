@@ -39,7 +39,7 @@ public abstract class AdListAdapter
 	 */
 	private static final int adViewId = 17209;
 
-	WeakReference contextRef;
+	WeakReference<Context> contextRef;
 
 	public void notifyDataSetChanged()
 	{
@@ -327,7 +327,7 @@ public abstract class AdListAdapter
 		{
 			AdListEntry entry = entriesByPosition.get(position);
 			// The ad's view may not be built yet. An empty placeholder keeps the row count intact.
-			if (entry.view == null) return new View((Context)contextRef.get());
+			if (entry.view == null) return new View(contextRef.get());
 
 			// A view can have only one parent, so the ad is detached from any earlier row first.
 			AdUtil.removeView(entry.view);
@@ -342,7 +342,7 @@ public abstract class AdListAdapter
 			}
 			else
 			{
-				layout = new FrameLayout((Context)contextRef.get());
+				layout = new FrameLayout(contextRef.get());
 				layout.setBackgroundColor(0);
 			}
 
@@ -367,7 +367,7 @@ public abstract class AdListAdapter
 			Common.log(e);
 		}
 		// Reached only after an exception. The row still gets a view.
-		return new View((Context)contextRef.get());
+		return new View(contextRef.get());
 	}
 
 	void removeAdView(AdWebView view)
@@ -437,7 +437,7 @@ public abstract class AdListAdapter
 		try
 		{
 			Common.debug_log("processAdItem: " + position);
-			AdExposer.createListWebView((Context)contextRef.get(), item, new AdWebViewBuildListener(this, position, item));
+			AdExposer.createListWebView(contextRef.get(), item, new AdWebViewBuildListener(this, position, item));
 		}
 		catch (Exception e)
 		{

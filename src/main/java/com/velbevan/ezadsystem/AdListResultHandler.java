@@ -1,7 +1,5 @@
 package com.velbevan.ezadsystem;
 
-import android.content.Context;
-
 import com.velbevan.ezadsystem.util.AdSettingUtil;
 
 import java.util.ArrayList;
@@ -14,13 +12,13 @@ class AdListResultHandler implements AdListAdapter.OnAdListResultListener {
     }
 
     @Override
-    public void onResult(ArrayList arrayList, int i) {
+    public void onResult(ArrayList<AdItem> items, int position) {
         try {
             // Only the first item is used; an empty list throws and is only logged.
-            AdItem adItem = (AdItem) arrayList.get(0);
-            AdSettingUtil.setLong((Context) this.adapter.contextRef.get(), "ezadsystem_list_item_at_start", adItem.list_item_at_start);
-            AdSettingUtil.setLong((Context) this.adapter.contextRef.get(), "ezadsystem_list_item_count_per_imp", adItem.list_item_count_per_imp);
-            AdSettingUtil.setFloat((Context) this.adapter.contextRef.get(), "ezadsystem_list_imp_position", (float) adItem.list_imp_position);
+            AdItem adItem = items.get(0);
+            AdSettingUtil.setLong(this.adapter.contextRef.get(), "ezadsystem_list_item_at_start", adItem.list_item_at_start);
+            AdSettingUtil.setLong(this.adapter.contextRef.get(), "ezadsystem_list_item_count_per_imp", adItem.list_item_count_per_imp);
+            AdSettingUtil.setFloat(this.adapter.contextRef.get(), "ezadsystem_list_imp_position", (float) adItem.list_imp_position);
             // Settings are saved on every result, but the adapter takes them only once, while
             // insertAtStart is set.
             if (this.adapter.insertAtStart) {
@@ -31,9 +29,9 @@ class AdListResultHandler implements AdListAdapter.OnAdListResultListener {
                 this.adapter.insertAtStart = false;
                 // The position uses the validated values and truncates, e.g. 3 + (int)(10 * 0.55)
                 // = 8.
-                i = this.adapter.itemAtStart + ((int) (this.adapter.itemCountPerImp * this.adapter.impPosition));
+                position = this.adapter.itemAtStart + ((int) (this.adapter.itemCountPerImp * this.adapter.impPosition));
             }
-            this.adapter.exposeAd(i, adItem);
+            this.adapter.exposeAd(position, adItem);
         } catch (Exception e) {
             Common.log(e);
         }

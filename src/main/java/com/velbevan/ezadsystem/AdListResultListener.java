@@ -1,7 +1,5 @@
 package com.velbevan.ezadsystem;
 
-import android.content.Context;
-
 import com.velbevan.ezadsystem.util.AdSettingUtil;
 
 import java.util.ArrayList;
@@ -21,9 +19,9 @@ class AdListResultListener implements AdExpandableListAdapter.OnAdListResultList
 	public void onResult(ArrayList<AdItem> arr, int groupPos) {
 		try {
 			AdItem item = arr.get(0);
-			AdSettingUtil.setLong((Context)adapter.contextRef.get(), "ezadsystem_list_item_at_start", item.list_item_at_start);
-			AdSettingUtil.setLong((Context)adapter.contextRef.get(), "ezadsystem_list_item_count_per_imp", item.list_item_count_per_imp);
-			AdSettingUtil.setFloat((Context)adapter.contextRef.get(), "ezadsystem_list_imp_position", (float)item.list_imp_position);
+			AdSettingUtil.setLong(adapter.contextRef.get(), "ezadsystem_list_item_at_start", item.list_item_at_start);
+			AdSettingUtil.setLong(adapter.contextRef.get(), "ezadsystem_list_item_count_per_imp", item.list_item_count_per_imp);
+			AdSettingUtil.setFloat(adapter.contextRef.get(), "ezadsystem_list_imp_position", (float)item.list_imp_position);
 			if(adapter.placeAtStart) {
 				adapter.itemAtStart = item.list_item_at_start;
 				adapter.itemCountPerImp = item.list_item_count_per_imp;

@@ -7,7 +7,7 @@ import java.lang.ref.WeakReference;
 
 public class AdPopupLayout extends RelativeLayout
 {
-	private WeakReference windowRef;
+	private WeakReference<AdPopupWindow> windowRef;
 
 	public AdPopupLayout(Context context, AdPopupWindow window)
 	{
@@ -22,7 +22,7 @@ public class AdPopupLayout extends RelativeLayout
 		// ignored, so the manager is told once.
 		try
 		{
-			AdPopupWindow window = (AdPopupWindow)windowRef.get();
+			AdPopupWindow window = windowRef.get();
 			windowRef = null;
 
 			AdManager as = AdManager.getInstance();

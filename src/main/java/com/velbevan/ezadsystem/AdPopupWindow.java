@@ -17,7 +17,7 @@ public class AdPopupWindow
 	 * The content layout and context are held weakly, so the popup doesn't keep them alive.
 	 */
 	protected WindowManager _windowManager;
-	protected WeakReference _rootView;
+	protected WeakReference<AdPopupLayout> _rootView;
 	protected WeakReference _context;
 	protected int _rootHeight = 0;
 	protected boolean _closeAtTouch = false;
@@ -38,7 +38,7 @@ public class AdPopupWindow
 
 	final AdPopupLayout getRootLayout()
 	{
-		return (AdPopupLayout)_rootView.get();
+		return _rootView.get();
 	}
 
 	public void dismiss()

@@ -38,7 +38,7 @@ public final class Common {
 	private static boolean logStackTrace = false;
 	private static boolean debugEnabled = false;
 	private static boolean toastEnabled = true;
-	private static WeakReference logEditRef = null;
+	private static WeakReference<EditText> logEditRef = null;
 
 	public static boolean devServer = false;
 
@@ -60,7 +60,7 @@ public final class Common {
 
 	public static void logEdit(String message) {
 		try {
-			((EditText)logEditRef.get()).append("<<LOG>> "+message+"\r\n\r\n");
+			logEditRef.get().append("<<LOG>> "+message+"\r\n\r\n");
 		} catch(Exception e) {}
 	}
 	
@@ -83,7 +83,7 @@ public final class Common {
 		if(debugEnabled) {
 			Log.d(logTag()+" DEBUG", message);
 			try {
-				((EditText)logEditRef.get()).append("<<LOG>>"+message+"\r\n\r\n");
+				logEditRef.get().append("<<LOG>>"+message+"\r\n\r\n");
 			} catch(Exception e) {}
 			if(toastEnabled) {
 				log_toast(message);

@@ -50,7 +50,7 @@ public final class EzAdSystem {
 	 * @param activity
 	 */
 	public static void hello(Activity activity) {
-		AdManager.getInstance().hello((Activity)activity);
+		AdManager.getInstance().hello(activity);
 	}
 
 	static boolean pendingBye = false;

@@ -53,7 +53,7 @@ final class StoreDatabaseHelper extends SQLiteOpenHelper {
 		StoreItems adItem = null;
 
 		try {
-			JSONObject adObj = jsonObject.getJSONObject((String)"ad");			
+			JSONObject adObj = jsonObject.getJSONObject("ad");			
 			adItem = new StoreItems(adObj);
 		} catch(Exception e) {
 			Common.log(e);
