@@ -347,7 +347,7 @@ public abstract class AdListAdapter
 			}
 
 			// -2 is WRAP_CONTENT. Margins come from setMargin.
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			params.leftMargin = leftMargin;
 			params.topMargin = topMargin;
 			params.rightMargin = rightMargin;

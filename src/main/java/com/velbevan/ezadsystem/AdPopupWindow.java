@@ -2,6 +2,7 @@ package com.velbevan.ezadsystem;
 
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -126,7 +127,7 @@ public class AdPopupWindow
 
 		if (layout != null)
 		{
-			layout.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
+			layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			// The measured height, less padding, is the slide distance used by show, hide and
 			// hideAndDismiss.
 			layout.measure(-2, -2);
@@ -134,10 +135,10 @@ public class AdPopupWindow
 			_rootHeight = (layout.getMeasuredHeight() - layout.getPaddingTop() - layout.getPaddingBottom());
 
 			// Kept invisible until show() slides it in
-			layout.setVisibility(4);
+			layout.setVisibility(View.INVISIBLE);
 
 			// 80 is Gravity.BOTTOM, so yOffset is measured up from the bottom edge.
-			getPopup().showAtLocation(v, 80, 0, yOffset);
+			getPopup().showAtLocation(v, Gravity.BOTTOM, 0, yOffset);
 			Common.debug_log("show PopupWindow !!");
 		}
 	}
@@ -160,11 +161,11 @@ public class AdPopupWindow
 		PopupWindow popup = getPopup();
 		if (popup != null)
 		{
-			popup.setInputMethodMode(1);
+			popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 			popup.setBackgroundDrawable(new BitmapDrawable());
 			// -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-			popup.setWidth(-1);
-			popup.setHeight(-2);
+			popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+			popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			popup.setTouchable(true);
 			popup.setFocusable(false);
 			popup.setOutsideTouchable(true);
@@ -202,7 +203,7 @@ public class AdPopupWindow
 			if (layout != null)
 			{
 				// 0 is VISIBLE. The layout slides up from _rootHeight below to its place.
-				layout.setVisibility(0);
+				layout.setVisibility(View.VISIBLE);
 
 				showing = true;
 

@@ -116,7 +116,7 @@ public class AdWebView extends WebView {
 			}
 
 			public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-				if(errorCode == -10 && getContext() instanceof Activity) {
+				if(errorCode == WebViewClient.ERROR_UNSUPPORTED_SCHEME && getContext() instanceof Activity) {
 					try {
 						((Activity)getContext()).startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(failingUrl)));
 					} catch(Exception e) {

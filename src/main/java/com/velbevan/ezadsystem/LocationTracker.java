@@ -38,7 +38,7 @@ final class LocationTracker implements LocationListener {
         stopUpdates();
         try {
             Criteria criteria = new Criteria();
-            criteria.setAccuracy(2);
+            criteria.setAccuracy(Criteria.ACCURACY_COARSE);
             criteria.setAltitudeRequired(false);
             this.provider = "network";
             // Interval of ten minutes, shortened by a random amount of up to one minute
