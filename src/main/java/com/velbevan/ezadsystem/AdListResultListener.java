@@ -7,8 +7,8 @@ import java.util.ArrayList;
 class AdListResultListener implements AdExpandableListAdapter.OnAdListResultListener {
 	final AdExpandableListAdapter adapter;
 	
-	AdListResultListener(AdExpandableListAdapter listen) {
-		this.adapter = listen;
+	AdListResultListener(AdExpandableListAdapter adapter) {
+		this.adapter = adapter;
 	}
 
 	/**
@@ -16,9 +16,9 @@ class AdListResultListener implements AdExpandableListAdapter.OnAdListResultList
 	 * result but applied to the adapter only once, while placeAtStart is true.
 	 */
 	@Override
-	public void onResult(ArrayList<AdItem> arr, int groupPos) {
+	public void onResult(ArrayList<AdItem> items, int position) {
 		try {
-			AdItem item = arr.get(0);
+			AdItem item = items.get(0);
 			AdSettingUtil.setLong(adapter.contextRef.get(), "ezadsystem_list_item_at_start", item.list_item_at_start);
 			AdSettingUtil.setLong(adapter.contextRef.get(), "ezadsystem_list_item_count_per_imp", item.list_item_count_per_imp);
 			AdSettingUtil.setFloat(adapter.contextRef.get(), "ezadsystem_list_imp_position", (float)item.list_imp_position);
@@ -36,9 +36,9 @@ class AdListResultListener implements AdExpandableListAdapter.OnAdListResultList
 				adapter.placeAtStart = false;
 				// e.g. itemAtStart 3, itemCountPerImp 10, impPosition 0.5 gives 3 + 5 = 8; the
 				// fraction part is truncated.
-				groupPos = adapter.itemAtStart + (int)(adapter.itemCountPerImp * adapter.impPosition);
+				position = adapter.itemAtStart + (int)(adapter.itemCountPerImp * adapter.impPosition);
 			}
-			adapter.processAdItem(groupPos, item);
+			adapter.processAdItem(position, item);
 		} catch(Exception e) {
 			Common.log(e);
 		}

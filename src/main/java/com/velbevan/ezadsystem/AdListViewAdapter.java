@@ -21,17 +21,17 @@ class AdListViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int i) {
-        return this.adapter.getAdjustedItem(i);
+    public Object getItem(int position) {
+        return this.adapter.getAdjustedItem(position);
     }
 
     @Override
-    public long getItemId(int i) {
-        return this.adapter.getAdjustedItemId(i);
+    public long getItemId(int position) {
+        return this.adapter.getAdjustedItemId(position);
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        return this.adapter.getListView(i, view, viewGroup);
+    public View getView(int position, View convertView, ViewGroup parent) {
+        return this.adapter.getListView(position, convertView, parent);
     }
 }

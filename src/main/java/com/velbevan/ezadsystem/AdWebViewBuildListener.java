@@ -5,9 +5,9 @@ class AdWebViewBuildListener implements AdExposer.OnListAdBuildWebViewListener {
     private final AdItem item;
     private final int position;
 
-    AdWebViewBuildListener(AdListAdapter adListAdapter, int i, AdItem adItem) {
+    AdWebViewBuildListener(AdListAdapter adListAdapter, int position, AdItem adItem) {
         this.adapter = adListAdapter;
-        this.position = i;
+        this.position = position;
         this.item = adItem;
     }
 

@@ -6,11 +6,11 @@ class ListAdBuildListener implements AdExposer.OnListAdBuildWebViewListener {
 	private final int position;
 	private final AdItem item;
 	
-	ListAdBuildListener(AdExpandableListAdapter l, int pos, AdItem i) {
-		this.adapter = l;
+	ListAdBuildListener(AdExpandableListAdapter adapter, int position, AdItem item) {
+		this.adapter = adapter;
 		
-		position = pos;
-		item = i;
+		this.position = position;
+		this.item = item;
 	}
 
 	/**
