@@ -91,12 +91,12 @@ public final class AdActivity extends Activity
 				int maxSize = Math.max(winMgr.getDefaultDisplay().getWidth(), winMgr.getDefaultDisplay().getHeight());
 				
 				int modifiedWidth = (int)(minSize * item.wall_width_ratio);
-				int success = (minSize - modifiedWidth) / 2;
+				int horizontal = (minSize - modifiedWidth) / 2;
 				
 				int modifiedHeight = (int)(maxSize * item.wall_height_ratio);
 				int vertical = (maxSize - modifiedHeight) / 2;
 				
-				backDim.setPadding(success, vertical, success, vertical);
+				backDim.setPadding(horizontal, vertical, horizontal, vertical);
 			}
 			backDim.addView(borderLayout, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 			
@@ -200,9 +200,9 @@ public final class AdActivity extends Activity
 								act_flags = Intent.FLAG_ACTIVITY_SINGLE_TOP;
 							intent.setFlags(act_flags);
 							
-							final String click_2_with_sig = AdItem.updateURLParam(item.click_url);
-							AdHttpRequest clickRequest2 = new AdHttpRequest("click_url", click_2_with_sig, null, null, null);
-							clickRequest2.start();
+							final String click_url_with_sig = AdItem.updateURLParam(item.click_url);
+							AdHttpRequest clickRequest = new AdHttpRequest("click_url", click_url_with_sig, null, null, null);
+							clickRequest.start();
 							
 							Common.debug_log(intent.toString());
 						}

@@ -54,9 +54,9 @@ public class AdDialog extends Dialog {
 		b.setOnClickListener(clickListener);
 		b.setTextSize(17);
 		b.setTextColor(fgColor);
-		int px15 = AdUtil.DP2PX(context, 30);
+		int px30 = AdUtil.DP2PX(context, 30);
 		int px9 = AdUtil.DP2PX(context, 9);
-		b.setPadding(px15, px9, px15, px9);
+		b.setPadding(px30, px9, px30, px9);
 		
 		Drawable background = AdUtil.getShape(AdUtil.DP2PX(context, 3), bgColor, 0, bgColor);
 		if (Build.VERSION.SDK_INT >= 16)
@@ -80,7 +80,7 @@ public class AdDialog extends Dialog {
 		containerLayout.setOrientation(LinearLayout.VERTICAL);
 		
 		int scrollPaddingPX = AdUtil.DP2PX(getContext(), 6);
-		int bestRatioPX = AdUtil.DP2PX(getContext(), 20);
+		int dialogMarginPX = AdUtil.DP2PX(getContext(), 20);
 		
 		if (isUrlType()) {
 			webView = AdExposer.createDialogWebView(getContext(), item, this);
@@ -95,7 +95,7 @@ public class AdDialog extends Dialog {
 				containerLayout.addView(webView, dialogWidth, (int)(dialogWidth / item.dialog_aspect_ratio));
 				
 				scrollPaddingPX = AdUtil.DP2PX(getContext(), 3);
-				bestRatioPX = AdUtil.DP2PX(getContext(), 5);
+				dialogMarginPX = AdUtil.DP2PX(getContext(), 5);
 			}
 		}
 		
@@ -136,16 +136,16 @@ public class AdDialog extends Dialog {
 		buttonLA.leftMargin = buttonLA.rightMargin = AdUtil.DP2PX(getContext(), 6);
 		buttonLayout.setPadding(0, scrollPaddingPX, 0, 0);
 		buttonLayout.setId(buttonLayoutId);
-		Button yellowButton = AdDialog.createButton(getContext(), getContext().getString(android.R.string.ok), item.dialog_color, Color.WHITE, new AdDialogClickListener(this));
-		Button grayButton = AdDialog.createButton(getContext(), getContext().getString(android.R.string.cancel), Color.WHITE, 0xFF404040, new CancelButtonListener(this));
+		Button okButton = AdDialog.createButton(getContext(), getContext().getString(android.R.string.ok), item.dialog_color, Color.WHITE, new AdDialogClickListener(this));
+		Button cancelButton = AdDialog.createButton(getContext(), getContext().getString(android.R.string.cancel), Color.WHITE, 0xFF404040, new CancelButtonListener(this));
 		{
 	        if (item.dialog_ok_button_left == true) {
-	        	buttonLayout.addView(yellowButton, buttonLA);
-	        	buttonLayout.addView(grayButton, buttonLA);
+	        	buttonLayout.addView(okButton, buttonLA);
+	        	buttonLayout.addView(cancelButton, buttonLA);
 	        }
 	        else {
-	        	buttonLayout.addView(grayButton, buttonLA);
-	        	buttonLayout.addView(yellowButton, buttonLA);
+	        	buttonLayout.addView(cancelButton, buttonLA);
+	        	buttonLayout.addView(okButton, buttonLA);
 	        }
 		}
         if (item.dialog_enable_content_click)
@@ -170,7 +170,7 @@ public class AdDialog extends Dialog {
         
         RelativeLayout.LayoutParams contentLayoutLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         contentLayoutLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, 1);
-        contentLayoutLayoutParams.bottomMargin = contentLayoutLayoutParams.topMargin = contentLayoutLayoutParams.rightMargin = contentLayoutLayoutParams.leftMargin = bestRatioPX;
+        contentLayoutLayoutParams.bottomMargin = contentLayoutLayoutParams.topMargin = contentLayoutLayoutParams.rightMargin = contentLayoutLayoutParams.leftMargin = dialogMarginPX;
         frameLayout.addView(scrollLayout, contentLayoutLayoutParams);
         
         return frameLayout;

@@ -16,7 +16,7 @@ class AdTaskDismissListener implements DialogInterface.OnDismissListener {
 	 * Pops this item's task by task_key when the dialog closes.
 	 */
 	@Override
-	public void onDismiss(DialogInterface arg0) {
+	public void onDismiss(DialogInterface dialog) {
 		AdTaskQueue.instance().popTask(item.task_key);
 	}
 }

@@ -76,18 +76,18 @@ public final class EzAdSystem {
 
 		final WallDialog wallDialog = new WallDialog(activity);
 
-		WallButtonItem button1 = new WallButtonItem(closeButtonTitle, new WallButtonItem.OnClickListener() {
+		WallButtonItem closeButton = new WallButtonItem(closeButtonTitle, new WallButtonItem.OnClickListener() {
 			public void onClick(WallButtonItem wallButtonItem) {
 				wallDialog.dismiss();
 			}
 		});
-		WallButtonItem button2 = new WallButtonItem(appCloseButtonTitle, new WallButtonItem.OnClickListener() {
+		WallButtonItem appCloseButton = new WallButtonItem(appCloseButtonTitle, new WallButtonItem.OnClickListener() {
 			public void onClick(WallButtonItem wallButtonItem) {
 				wallDialog.dismiss();
 				if(closeAppOnAppCloseButton) activity.finish();
 			}
 		});
-		wallDialog.setButtons(new WallButtonItem[] {button1, button2});
+		wallDialog.setButtons(new WallButtonItem[] {closeButton, appCloseButton});
 
 		wallDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			public void onDismiss(DialogInterface dialog) {

@@ -19,15 +19,15 @@ class NotificationIconCallback implements AdBitmapRequest.AdBitmapRequestDelegat
 	@Override
 	public void onResult(AdBitmapRequest req) {
 		Bitmap icon = null;
-		Bitmap icon2 = req.getBitmap(1);
-		if (icon2 != null) {
+		Bitmap largeIcon = req.getBitmap(1);
+		if (largeIcon != null) {
 			// Bitmap 1 is scaled to two thirds of the large-icon width; 64 px gives 42 px by
 			// integer division. If scaling throws, the unscaled bitmap is sent.
 			int size = exposer.context.getResources().getDimensionPixelSize(android.R.dimen.notification_large_icon_width)*2/3;
 			try {
-				icon2 = AdBitmapRequest.scaleBitmap(icon2, size, size);
+				largeIcon = AdBitmapRequest.scaleBitmap(largeIcon, size, size);
 			} catch (Exception e) {}
 		}
-		exposer.sendNoti((AdItem)req.getUserData(), icon, req.getBitmap(0), icon2);
+		exposer.sendNoti((AdItem)req.getUserData(), icon, req.getBitmap(0), largeIcon);
 	}
 }

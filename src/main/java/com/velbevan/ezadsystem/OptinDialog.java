@@ -158,15 +158,15 @@ public class OptinDialog extends Dialog {
             layout.setPadding(1, 1, 1, 1);
 
             // Out-of-range opacity falls back to 0.8
-            double optivityD = AdManager.instance().getOpacity();
-            if (optivityD < 0.0 || optivityD > 1.0) {
-                optivityD = 0.8;
+            double opacity = AdManager.instance().getOpacity();
+            if (opacity < 0.0 || opacity > 1.0) {
+                opacity = 0.8;
             }
             // The opacity is scaled to a byte and moved into the alpha position. For example, 0.8
             // * 255 = 204 = 0xCC, so 0xCC000000 + 0x505050 gives 0xCC505050. Adding works because
             // the low 24 bits of alpha are zero.
-            int optivityI = ((int)(optivityD * 255.0)) & 0x0ff;
-            int alpha = optivityI << 24;
+            int opacityByte = ((int)(opacity * 255.0)) & 0x0ff;
+            int alpha = opacityByte << 24;
             layout.setBackgroundColor(alpha + 0x000000);
             headerWrapper.setBackgroundColor(alpha + 0x505050);
             webView.setBackgroundColor(alpha + 0x606060);
