@@ -169,9 +169,9 @@ final class AdDatabase extends SQLiteOpenHelper {
 			values.put("aid", item.aid);
 			values.put("json", item.jsonString);
 			values.put("reg_date", System.currentTimeMillis());
-			long i = db.insert(TABLE_NAME, null, values);
+			long rowId = db.insert(TABLE_NAME, null, values);
 			// insert returns -1 on failure.
-			if (i < 0) {
+			if (rowId < 0) {
 				return false;
 			}
 			return true;
@@ -275,16 +275,16 @@ final class AdDatabase extends SQLiteOpenHelper {
 			// Newest first by reg_date.
 			Cursor c = db.query(TABLE_NAME, new String[] {"cid"}, null, null, null, null, "[reg_date] desc");
 			try {
-				ArrayList aids = new ArrayList();
+				ArrayList cids = new ArrayList();
 				if (c.moveToFirst()) {
 					do {
-						aids.add(c.getString(0));
+						cids.add(c.getString(0));
 					} while (c.moveToNext());
 				} else {
 					// an empty table yields null, as an error does
 					return null;
 				}
-				return aids;
+				return cids;
 			} catch (Exception e) {
 				Common.log(e);
 			} finally {

@@ -8,7 +8,7 @@ import android.view.View;
  */
 final class ItemAdWebView extends AdWebView {
 	
-	StoreItems adItem2 = null;
+	StoreItems storeItems = null;
 	
 	public ItemAdWebView(Context context) {
 		super(context);
@@ -16,13 +16,13 @@ final class ItemAdWebView extends AdWebView {
 	
 	public ItemAdWebView(Context mContext, StoreItems item) {
 		super(mContext);
-		adItem2 = item;
+		storeItems = item;
 	
 		// Inset scrollbars sit inside the padded area.
 		this.setScrollBarStyle(View.SCROLLBARS_INSIDE_INSET);
 	}
 
-	public void setAdItem2(StoreItems item) {
-		adItem2 = item;
+	public void setStoreItems(StoreItems item) {
+		storeItems = item;
 	}
 }

@@ -64,11 +64,11 @@ final class StoreDatabaseHelper extends SQLiteOpenHelper {
 	
 	
 	/**
-	 * Returns the newest row (reg_date desc) whose classCloumn equals where, or null on no match
-	 * or error. Only where is bound; classCloumn is pasted into SQL and must be a column name.
+	 * Returns the newest row (reg_date desc) whose column equals value, or null on no match
+	 * or error. Only value is bound; column is pasted into SQL and must be a column name.
 	 * clickOnly also requires click=1.
 	 */
-	public StoreSubItem queryItem(final String where, final String classCloumn, final boolean clickOnly) {
+	public StoreSubItem queryItem(final String value, final String column, final boolean clickOnly) {
 	    SQLiteDatabase db = null;
 	    StoreSubItem storeSubItem = null;
 	    
@@ -77,9 +77,9 @@ final class StoreDatabaseHelper extends SQLiteOpenHelper {
 	    	try {
 	    		db = getReadableDatabase();
 				if(clickOnly) {
-	    			c = db.query(TABLE_NAME, null, classCloumn + "=? And [click]=1" , new String[]{where}, null, null, "[reg_date] desc");
+	    			c = db.query(TABLE_NAME, null, column + "=? And [click]=1" , new String[]{value}, null, null, "[reg_date] desc");
 				} else {
-					c = db.query(TABLE_NAME, null, classCloumn + "=?" , new String[]{where}, null, null, "[reg_date] desc");
+					c = db.query(TABLE_NAME, null, column + "=?" , new String[]{value}, null, null, "[reg_date] desc");
 				}
 				if(c != null) {
 					try {
