@@ -27,7 +27,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 	 */
 	private static final String DB_NAME = "ezad_datebase_v" + DB_VERSION;
 	private static final String TABLE_NAME = "[aditem]";
-	private ArrayList exposedTargets = new ArrayList();
+	private ArrayList unexposedTargets = new ArrayList();
 	
 	// Constructor and Init
 	public AdDatabase(Context context) {
@@ -193,7 +193,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 		// Targets are reloaded and NOTI_ADD_ITEMS is posted only when at least one row was
 		// inserted.
 		if (count > 0) {
-			reloadExposedTargets();
+			reloadUnexposedTargets();
 			AdNotiCenter.instance().post("NOTI_ADD_ITEMS", null);
 		}
 		return count;
@@ -257,7 +257,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 				db.close();
 			}
 			// In finally, so the cached targets are reloaded even after a failed delete.
-			reloadExposedTargets();
+			reloadUnexposedTargets();
 		}
 		// True only when exactly one row was deleted.
 		if (result == 1) return true;
@@ -308,7 +308,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 				if (insertItem((AdItem)items.get(i))) result.add((AdItem)items.get(i));
 			}
 			if (result.size() > 0) {
-				reloadExposedTargets();
+				reloadUnexposedTargets();
 				AdNotiCenter.instance().post("NOTI_ADD_ITEMS", null);
 			}
 		} catch (Exception e) {
@@ -354,8 +354,8 @@ final class AdDatabase extends SQLiteOpenHelper {
 	 * Returns the current list. Each reload assigns a new list rather than clearing this one, so a
 	 * held reference keeps the old contents.
 	 */
-	public ArrayList getExposedTargets() {
-		return exposedTargets;
+	public ArrayList getUnexposedTargets() {
+		return unexposedTargets;
 	}
 
 	public void markExposed(final String cid) {
@@ -369,13 +369,13 @@ final class AdDatabase extends SQLiteOpenHelper {
 		} finally {
 			if (db!= null) db.close();
 		}
-		reloadExposedTargets();
+		reloadUnexposedTargets();
 	}
 
-	public void reloadExposedTargets() {
+	public void reloadUnexposedTargets() {
 		SQLiteDatabase db = null;
 		// Assigned before querying, so a failed query leaves the list empty.
-		exposedTargets = new ArrayList();
+		unexposedTargets = new ArrayList();
 		try {
 			db = getReadableDatabase();
 			try {
@@ -388,7 +388,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 			        			  // Only push items add targets; rows that fail to parse are
 			        			  // skipped.
 			        			  if (item.adtype.equalsIgnoreCase("push")) {
-			        				  exposedTargets.addAll(item.target);
+			        				  unexposedTargets.addAll(item.target);
 			        			  }
 							} catch (Exception e) {}
 			        	  } while (c.moveToNext());
@@ -406,7 +406,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 		} finally {
 			if (db!= null) db.close();
 		}
-		Common.debug_log("syncArea: " + exposedTargets);
+		Common.debug_log("syncArea: " + unexposedTargets);
 	}
 
 	@AdNotiCenter.NotificationHandler

@@ -330,7 +330,7 @@ public final class AdManager {
 	 */
 	@AdNotiCenter.NotificationHandler
 	public void notiLocationChanged(Object location) {
-		for (Object o : tracker.getExposedTargets()) {
+		for (Object o : tracker.getUnexposedTargets()) {
 			AdTargetParser.Area area = (AdTargetParser.Area)o;
 			AdItem item = tracker.findItemByCid(area.cid);
 			if (item != null && area.contains((Location)location)) new ExposeTask(exposer, item).run();

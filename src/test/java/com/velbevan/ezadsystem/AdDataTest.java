@@ -65,11 +65,11 @@ public class AdDataTest {
 		Location here = new Location("network");
 		here.setLatitude(37.501);
 		here.setLongitude(127.0);
-		AdTargetParser.Area area = (AdTargetParser.Area)db.getExposedTargets().get(0);
+		AdTargetParser.Area area = (AdTargetParser.Area)db.getUnexposedTargets().get(0);
 		assertEquals("p", area.cid);
 		assertTrue(area.contains(here));
 		db.markExposed("p");
-		assertTrue(db.getExposedTargets().isEmpty());
+		assertTrue(db.getUnexposedTargets().isEmpty());
 		assertTrue(db.deleteItem(" a "));
 		assertNull(db.findItemByCid("a"));
 	}
