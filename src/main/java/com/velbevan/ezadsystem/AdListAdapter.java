@@ -201,16 +201,16 @@ public abstract class AdListAdapter
 		int k = (int)(itemCountPerImp * impPosition);
 
 		int distance = k + adsInserted * itemCountPerImp + itemAtStart;
-		int distance2 = itemCountPerImp * adsInserted;
+		int blockStart = itemCountPerImp * adsInserted;
 		distance += adCount;
 
 		// After an ad at lastAdPosition 0, the next request waits until position >= 10 + 0 + 10 =
 		// 20. lastAdPosition then becomes 20 * adsInserted.
 		if ((lastAdPosition < 0) || (position >= k + lastAdPosition + itemCountPerImp / 2))
 		{
-			lastAdPosition = distance2;
+			lastAdPosition = blockStart;
 
-			requestAds(distance, distance2 + itemAtStart);
+			requestAds(distance, blockStart + itemAtStart);
 			adsInserted += 1;
 		}
 	}

@@ -25,8 +25,7 @@ public class AdPopupLayout extends RelativeLayout
 			AdPopupWindow window = windowRef.get();
 			windowRef = null;
 
-			AdManager as = AdManager.getInstance();
-			as.onPopupDetached(window);
+			AdManager.getInstance().onPopupDetached(window);
 		}
 		catch (Exception e)
 		{
