@@ -27,7 +27,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 	 */
 	private static final String DB_NAME = "ezad_datebase_v" + DB_VERSION;
 	private static final String TABLE_NAME = "[aditem]";
-	private ArrayList exposedTargets = new ArrayList();
+	private ArrayList unexposedTargets = new ArrayList();
 	
 	// Constructor and Init
 	public AdDatabase(Context context) {
@@ -53,7 +53,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 			JSONArray items =  json.getJSONArray("ad");
 			ArrayList result = new ArrayList();
 			for (int i = 0; i < items.length(); i++) {
-				result.add(new AdItem((JSONObject)items.getJSONObject(i)));
+				result.add(new AdItem(items.getJSONObject(i)));
 			}
 			return result;
 		} catch (Exception e) {
@@ -169,9 +169,9 @@ final class AdDatabase extends SQLiteOpenHelper {
 			values.put("aid", item.aid);
 			values.put("json", item.jsonString);
 			values.put("reg_date", System.currentTimeMillis());
-			long i = db.insert(TABLE_NAME, null, values);
+			long rowId = db.insert(TABLE_NAME, null, values);
 			// insert returns -1 on failure.
-			if (i < 0) {
+			if (rowId < 0) {
 				return false;
 			}
 			return true;
@@ -193,7 +193,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 		// Targets are reloaded and NOTI_ADD_ITEMS is posted only when at least one row was
 		// inserted.
 		if (count > 0) {
-			reloadExposedTargets();
+			reloadUnexposedTargets();
 			AdNotiCenter.instance().post("NOTI_ADD_ITEMS", null);
 		}
 		return count;
@@ -257,7 +257,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 				db.close();
 			}
 			// In finally, so the cached targets are reloaded even after a failed delete.
-			reloadExposedTargets();
+			reloadUnexposedTargets();
 		}
 		// True only when exactly one row was deleted.
 		if (result == 1) return true;
@@ -275,16 +275,16 @@ final class AdDatabase extends SQLiteOpenHelper {
 			// Newest first by reg_date.
 			Cursor c = db.query(TABLE_NAME, new String[] {"cid"}, null, null, null, null, "[reg_date] desc");
 			try {
-				ArrayList aids = new ArrayList();
+				ArrayList cids = new ArrayList();
 				if (c.moveToFirst()) {
 					do {
-						aids.add(c.getString(0));
+						cids.add(c.getString(0));
 					} while (c.moveToNext());
 				} else {
 					// an empty table yields null, as an error does
 					return null;
 				}
-				return aids;
+				return cids;
 			} catch (Exception e) {
 				Common.log(e);
 			} finally {
@@ -308,7 +308,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 				if (insertItem((AdItem)items.get(i))) result.add((AdItem)items.get(i));
 			}
 			if (result.size() > 0) {
-				reloadExposedTargets();
+				reloadUnexposedTargets();
 				AdNotiCenter.instance().post("NOTI_ADD_ITEMS", null);
 			}
 		} catch (Exception e) {
@@ -354,8 +354,8 @@ final class AdDatabase extends SQLiteOpenHelper {
 	 * Returns the current list. Each reload assigns a new list rather than clearing this one, so a
 	 * held reference keeps the old contents.
 	 */
-	public ArrayList getExposedTargets() {
-		return exposedTargets;
+	public ArrayList getUnexposedTargets() {
+		return unexposedTargets;
 	}
 
 	public void markExposed(final String cid) {
@@ -369,13 +369,13 @@ final class AdDatabase extends SQLiteOpenHelper {
 		} finally {
 			if (db!= null) db.close();
 		}
-		reloadExposedTargets();
+		reloadUnexposedTargets();
 	}
 
-	public void reloadExposedTargets() {
+	public void reloadUnexposedTargets() {
 		SQLiteDatabase db = null;
 		// Assigned before querying, so a failed query leaves the list empty.
-		exposedTargets = new ArrayList();
+		unexposedTargets = new ArrayList();
 		try {
 			db = getReadableDatabase();
 			try {
@@ -388,7 +388,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 			        			  // Only push items add targets; rows that fail to parse are
 			        			  // skipped.
 			        			  if (item.adtype.equalsIgnoreCase("push")) {
-			        				  exposedTargets.addAll(item.target);
+			        				  unexposedTargets.addAll(item.target);
 			        			  }
 							} catch (Exception e) {}
 			        	  } while (c.moveToNext());
@@ -406,7 +406,7 @@ final class AdDatabase extends SQLiteOpenHelper {
 		} finally {
 			if (db!= null) db.close();
 		}
-		Common.debug_log("syncArea: " + exposedTargets);
+		Common.debug_log("syncArea: " + unexposedTargets);
 	}
 
 	@AdNotiCenter.NotificationHandler

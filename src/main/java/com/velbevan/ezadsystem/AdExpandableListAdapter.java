@@ -130,9 +130,9 @@ public void setMargin(int leftMargin, int topMargin, int rightMargin, int bottom
 private static final int VIEW_ID_AD = 17193;
 private int marginLeft = 0, marginRight = 0, marginTop = 0, marginBottom = 0;
 private boolean adConfigSet = false;
-WeakReference contextRef;
-private SparseArray entriesByPosition = new SparseArray();
-private ArrayList adEntries = new ArrayList();
+WeakReference<Context> contextRef;
+private SparseArray<AdExpandableListEntry> entriesByPosition = new SparseArray<AdExpandableListEntry>();
+private ArrayList<AdExpandableListEntry> adEntries = new ArrayList<AdExpandableListEntry>();
 AdListAdapterDelegate listAdapterWrapper;
 int adCount;
 int lastAdPosition = -1;
@@ -141,7 +141,7 @@ int itemAtStart;
 double impPosition;
 boolean placeAtStart;
 
-void addEntry(AdListEntry2 ale) {
+void addEntry(AdExpandableListEntry ale) {
     try {
 	adEntries.add(ale);
 	entriesByPosition.put(ale.position, ale);
@@ -155,8 +155,8 @@ private String buildExceptCids(int lastIndex) {
     Set seen = new HashSet();
 
     for (int i = 0, size = adEntries.size(); i < size; i++) {
-	AdItem item = ((AdListEntry2)adEntries.get(i)).item;
-	int pos = ((AdListEntry2)adEntries.get(i)).position;
+	AdItem item = adEntries.get(i).item;
+	int pos = adEntries.get(i).position;
 
 	if (pos < 0 || pos > lastIndex)
 	    continue;
@@ -173,7 +173,7 @@ private String buildExceptCids(int lastIndex) {
 }
 
 boolean hasEntry(AdWebView view) {
-    for (AdListEntry2 entry : (ArrayList<AdListEntry2>)adEntries) {
+    for (AdExpandableListEntry entry : adEntries) {
 	if (entry.view == view)
 	    return true;
     }
@@ -185,7 +185,7 @@ boolean hasEntry(AdWebView view) {
 private View buildAdView(int groupPosition, int childPosition, boolean isLastChild,
 	View convertView, ViewGroup parent) {
     try {
-	AdListEntry2 entry = (AdListEntry2)entriesByPosition.get(childPosition);
+	AdExpandableListEntry entry = entriesByPosition.get(childPosition);
 
 	if (entry.view != null) {
 	    // remove reference if the view already attached to another parent view
@@ -202,7 +202,7 @@ private View buildAdView(int groupPosition, int childPosition, boolean isLastChi
 		AdUtil.removeView(layout);
 	    }
 	    else {
-		layout = new FrameLayout((Context)contextRef.get());
+		layout = new FrameLayout(contextRef.get());
 		layout.setBackgroundColor(0);
 	    }
 
@@ -231,14 +231,14 @@ private View buildAdView(int groupPosition, int childPosition, boolean isLastChi
 	Common.log(e);
     }
 
-    return new View((Context)contextRef.get());
+    return new View(contextRef.get());
 }
 
 private int countAdsAtOrBefore(int position) {
     int count = 0;
 
     for (int i = 0, size = adEntries.size(); i < size; i++) {
-	int pos = ((AdListEntry2)adEntries.get(i)).position;
+	int pos = adEntries.get(i).position;
 
 	if (pos >= 0 && pos <= position)
 	    count++;
@@ -251,7 +251,7 @@ private int countAdsThrough(int lastIndex) {
     int count = 0;
 
     for (int i = 0, size = adEntries.size(); i < size; i++) {
-	int pos = ((AdListEntry2)adEntries.get(i)).position;
+	int pos = adEntries.get(i).position;
 
 	// every ad counted pushes the end of the range one item further
 	if (pos >= 0 && pos <= lastIndex) {
@@ -361,7 +361,7 @@ void processAdItem(int position, AdItem item) {
     try {
 	Common.debug_log("processAdItem: " + position);
 
-	AdExposer.createListWebView((Context)contextRef.get(), item, new ListAdBuildListener(this,
+	AdExposer.createListWebView(contextRef.get(), item, new ListAdBuildListener(this,
 		position, item));
     }
     catch (Exception e) {
@@ -410,7 +410,7 @@ private void requestAds(int position, int commonPosition) {
 
 void removeEntry(AdWebView view) {
     try {
-	for (AdListEntry2 entry : (ArrayList<AdListEntry2>)adEntries) {
+	for (AdExpandableListEntry entry : adEntries) {
 	    if (entry.view == view) {
 		entriesByPosition.remove(entry.position);
 		adEntries.remove(entry);

@@ -39,7 +39,7 @@ public abstract class AdListAdapter
 	 */
 	private static final int adViewId = 17209;
 
-	WeakReference contextRef;
+	WeakReference<Context> contextRef;
 
 	public void notifyDataSetChanged()
 	{
@@ -111,8 +111,8 @@ public abstract class AdListAdapter
 	private int bottomMargin = 0;
 	private Map extraParams = new HashMap();
 	private boolean configLocked = false;
-	private ArrayList entries = new ArrayList();
-	private SparseArray entriesByPosition = new SparseArray();
+	private ArrayList<AdListEntry> entries = new ArrayList<AdListEntry>();
+	private SparseArray<AdListEntry> entriesByPosition = new SparseArray<AdListEntry>();
 	private int adsInserted = 0;
 	private int lastAdPosition = -1;
 	AdListViewAdapter adapter;
@@ -201,16 +201,16 @@ public abstract class AdListAdapter
 		int k = (int)(itemCountPerImp * impPosition);
 
 		int distance = k + adsInserted * itemCountPerImp + itemAtStart;
-		int distance2 = itemCountPerImp * adsInserted;
+		int blockStart = itemCountPerImp * adsInserted;
 		distance += adCount;
 
 		// After an ad at lastAdPosition 0, the next request waits until position >= 10 + 0 + 10 =
 		// 20. lastAdPosition then becomes 20 * adsInserted.
 		if ((lastAdPosition < 0) || (position >= k + lastAdPosition + itemCountPerImp / 2))
 		{
-			lastAdPosition = distance2;
+			lastAdPosition = blockStart;
 
-			requestAds(distance, distance2 + itemAtStart);
+			requestAds(distance, blockStart + itemAtStart);
 			adsInserted += 1;
 		}
 	}
@@ -270,7 +270,7 @@ public abstract class AdListAdapter
 		int result = 0;
 		for (int i = 0; i < len; i++)
 		{
-			int pos = ((AdListEntry)entries.get(i)).position;
+			int pos = entries.get(i).position;
 			if (pos >= 0 && pos <= position)
 			{
 				result++;
@@ -288,7 +288,7 @@ public abstract class AdListAdapter
 		int result = 0;
 		for (int i = 0; i < len; i++)
 		{
-			int pos = ((AdListEntry)entries.get(i)).position;
+			int pos = entries.get(i).position;
 			if (pos >= 0 && pos <= position) result++;
 		}
 		return result;
@@ -325,9 +325,9 @@ public abstract class AdListAdapter
 	{
 		try
 		{
-			AdListEntry entry = (AdListEntry)entriesByPosition.get(position);
+			AdListEntry entry = entriesByPosition.get(position);
 			// The ad's view may not be built yet. An empty placeholder keeps the row count intact.
-			if (entry.view == null) return new View((Context)contextRef.get());
+			if (entry.view == null) return new View(contextRef.get());
 
 			// A view can have only one parent, so the ad is detached from any earlier row first.
 			AdUtil.removeView(entry.view);
@@ -342,12 +342,12 @@ public abstract class AdListAdapter
 			}
 			else
 			{
-				layout = new FrameLayout((Context)contextRef.get());
+				layout = new FrameLayout(contextRef.get());
 				layout.setBackgroundColor(0);
 			}
 
 			// -2 is WRAP_CONTENT. Margins come from setMargin.
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			params.leftMargin = leftMargin;
 			params.topMargin = topMargin;
 			params.rightMargin = rightMargin;
@@ -367,20 +367,20 @@ public abstract class AdListAdapter
 			Common.log(e);
 		}
 		// Reached only after an exception. The row still gets a view.
-		return new View((Context)contextRef.get());
+		return new View(contextRef.get());
 	}
 
 	void removeAdView(AdWebView view)
 	{
 		try
 		{
-			Iterator iterator = entries.iterator();
+			Iterator<AdListEntry> iterator = entries.iterator();
 			AdListEntry entry;
 			// Removes only the first entry holding this exact view. Returns silently if none does.
 			do
 			{
 				if (!iterator.hasNext()) return;
-				entry = (AdListEntry)iterator.next();
+				entry = iterator.next();
 			}
 			while (entry.view != view);
 
@@ -393,11 +393,11 @@ public abstract class AdListAdapter
 
 	boolean hasAdView(AdWebView view)
 	{
-		Iterator iterator = this.entries.iterator();
+		Iterator<AdListEntry> iterator = this.entries.iterator();
 		AdListEntry entry;
 		while (iterator.hasNext())
 		{
-			entry = (AdListEntry)iterator.next();
+			entry = iterator.next();
 
 			if (entry.view == view) return true;
 		}
@@ -414,8 +414,8 @@ public abstract class AdListAdapter
 		int len = entries.size();
 		for (int i = 0; i < len; i++)
 		{
-			AdItem item = ((AdListEntry)entries.get(i)).item;
-			int pos = ((AdListEntry)entries.get(i)).position;
+			AdItem item = entries.get(i).item;
+			int pos = entries.get(i).position;
 
 			if ((pos < 0) || (pos > position)) continue;
 
@@ -437,7 +437,7 @@ public abstract class AdListAdapter
 		try
 		{
 			Common.debug_log("processAdItem: " + position);
-			AdExposer.createListWebView((Context)contextRef.get(), item, new AdWebViewBuildListener(this, position, item));
+			AdExposer.createListWebView(contextRef.get(), item, new AdWebViewBuildListener(this, position, item));
 		}
 		catch (Exception e)
 		{

@@ -38,7 +38,7 @@ final class LocationTracker implements LocationListener {
         stopUpdates();
         try {
             Criteria criteria = new Criteria();
-            criteria.setAccuracy(2);
+            criteria.setAccuracy(Criteria.ACCURACY_COARSE);
             criteria.setAltitudeRequired(false);
             this.provider = "network";
             // Interval of ten minutes, shortened by a random amount of up to one minute
@@ -83,16 +83,16 @@ final class LocationTracker implements LocationListener {
     }
 
     @Override
-    public void onProviderDisabled(String str) {
+    public void onProviderDisabled(String provider) {
         // Clearing the cache makes getLastLocation fall back to getLastKnownLocation.
         this.lastLocation = null;
     }
 
     @Override
-    public void onProviderEnabled(String str) {
+    public void onProviderEnabled(String provider) {
     }
 
     @Override
-    public void onStatusChanged(String str, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
     }
 }
