@@ -346,7 +346,7 @@ public abstract class AdListAdapter
 				layout.setBackgroundColor(0);
 			}
 
-			// -2 is WRAP_CONTENT. Margins come from setMargin.
+			// Margins come from setMargin.
 			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			params.leftMargin = leftMargin;
 			params.topMargin = topMargin;

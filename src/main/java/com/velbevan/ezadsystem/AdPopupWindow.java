@@ -137,7 +137,7 @@ public class AdPopupWindow
 			// Kept invisible until show() slides it in
 			layout.setVisibility(View.INVISIBLE);
 
-			// 80 is Gravity.BOTTOM, so yOffset is measured up from the bottom edge.
+			// With Gravity.BOTTOM, yOffset is measured up from the bottom edge.
 			getPopup().showAtLocation(v, Gravity.BOTTOM, 0, yOffset);
 			Common.debug_log("show PopupWindow !!");
 		}
@@ -163,7 +163,6 @@ public class AdPopupWindow
 		{
 			popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 			popup.setBackgroundDrawable(new BitmapDrawable());
-			// -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
 			popup.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 			popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 			popup.setTouchable(true);
@@ -202,7 +201,7 @@ public class AdPopupWindow
 
 			if (layout != null)
 			{
-				// 0 is VISIBLE. The layout slides up from _rootHeight below to its place.
+				// The layout slides up from _rootHeight below to its place.
 				layout.setVisibility(View.VISIBLE);
 
 				showing = true;

@@ -17,7 +17,6 @@ class LaunchAppTask implements Runnable {
         // launcher activity.
         Intent launchIntentForPackage = this.jsInterface.context.getPackageManager().getLaunchIntentForPackage(this.packageName);
         if (launchIntentForPackage == null) return;
-        // FLAG_ACTIVITY_NEW_TASK
         launchIntentForPackage.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // Starts with FLAG_ACTIVITY_NEW_TASK because the context need not be an activity.
         this.jsInterface.context.startActivity(launchIntentForPackage);

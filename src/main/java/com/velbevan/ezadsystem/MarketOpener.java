@@ -16,7 +16,6 @@ class MarketOpener implements Runnable {
     public void run() {
         String url = "market://details?id=" + this.appId;
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        // FLAG_ACTIVITY_NEW_TASK
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         // FLAG_ACTIVITY_NEW_TASK is what lets a non-activity context start this activity.
         this.jsInterface.context.startActivity(intent);
