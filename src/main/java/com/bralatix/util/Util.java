@@ -282,7 +282,7 @@ public class Util {
 	 * Returns null for an empty or null key, for an empty or null decryption result, or on any
 	 * exception.
 	 */
-	public static String decodeString2(String text, String key) {
+	public static String decryptString(String text, String key) {
 		String result = null;
 		try {
 			if(key.length() == 0) {

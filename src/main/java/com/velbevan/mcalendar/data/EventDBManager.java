@@ -55,9 +55,9 @@ public class EventDBManager extends SQLiteOpenHelper
 			String pwd = CalendarAdapter.instance().encryptKey;
 			while(c.moveToNext())
 			{
-				String date = Util.decodeString2(c.getString(0),pwd);
-				String type = Util.decodeString2(c.getString(1),pwd);
-				String memo = Util.decodeString2(c.getString(2),pwd);
+				String date = Util.decryptString(c.getString(0),pwd);
+				String type = Util.decryptString(c.getString(1),pwd);
+				String memo = Util.decryptString(c.getString(2),pwd);
 				// A row whose raw date is not an integer is dropped here, so a row that neither
 				// decodes nor parses never reaches the map.
 				try{
